@@ -3333,8 +3333,7 @@ public class PnlMain extends javax.swing.JPanel implements IChangeListener, IKey
             case SWAP_FILTER_ENVELOPES:
                 try
                 {
-                    // This always swaps envelopes 0 and 1, whatever the two parameter combos hold.
-                    _bridge.swapFilterEnvelopes(0, 1);
+                    _bridge.swapFilterEnvelopes(param1, param2);
                     refreshAll();
                 }
                 catch (IOException ex)

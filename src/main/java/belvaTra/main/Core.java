@@ -517,11 +517,11 @@ public class Core
         {
           if (onlyLayer1)
           {
-            _rack.load(file.getName(), presetFilter, 1, true);
+            _rack.load(file.getPath(), presetFilter, 1, true);
           }
           else
           {
-            _rack.load(file.getName(), presetFilter, true);
+            _rack.load(file.getPath(), presetFilter, true);
           }
           // Components are revalidated with the same filter that was used for loading.
           ControllerFunction.validateAllComponents(presetFilter);
@@ -588,7 +588,7 @@ public class Core
 
     if (file != null)
     {
-      _rack.setFileName(file.getName());
+      _rack.setFileName(file.getPath());
 
       try
       {
@@ -652,7 +652,7 @@ public class Core
       {
         // This writes a readable text dump through a separate writer and leaves the rack's file
         // name untouched.
-        ConfigWriter out = new ConfigWriter(file.getName(), ConfigWriter.Modes.TEXT);
+        ConfigWriter out = new ConfigWriter(file.getPath(), ConfigWriter.Modes.TEXT);
         _rack.save("", out, presetFilter, false);
         out.close();
       }

@@ -20,8 +20,8 @@ public class DrumVoice implements IPolyphonyVoice
         
         float res = _soundData[_counter];
         _counter++;
-        // A non-looping sound finishes after its last sample. A looping one restarts from sample
-        // 0.
+        // A non-looping sound finishes after its last sample. A looping one continues from its loop
+        // point.
         if (_counter == _soundDataLength)
         {
             if (_loopPoint == DrumSound.NO_LOOP_POINT)
@@ -30,7 +30,7 @@ public class DrumVoice implements IPolyphonyVoice
             }
             else
             {
-                _counter = 0;
+                _counter = _loopPoint;
             }
         }
         
