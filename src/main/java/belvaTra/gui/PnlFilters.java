@@ -116,8 +116,9 @@ public class PnlFilters extends JPanel {
     }
 
     /**
-     * Layout: a scroll pane over jPanel1, a 2 x 2 grid. Filters 1 and 2 fill row 0; filter 3 and
-     * jPanel2 (the combination group above the graph) fill row 1.
+     * Layout: a scroll pane over jPanel1, a 2 x 2 grid. Filter 1 and jPanel2 (the combination group
+     * above the graph) fill row 0, so the graph shows when the tab opens; filters 2 and 3 fill
+     * row 1.
      */
     private void initComponents() {
         jScrollPane1 = new JScrollPane();
@@ -244,7 +245,7 @@ public class PnlFilters extends JPanel {
         _pnlGraph.setPreferredSize(new Dimension(300, 120));
         _pnlGraphOwner.add(_pnlGraph, BorderLayout.CENTER);
 
-        // The graph takes the height jPanel2 has beside filter 3 below the combination group.
+        // The graph takes the height jPanel2 has beside filter 1 below the combination group.
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
@@ -255,14 +256,14 @@ public class PnlFilters extends JPanel {
         jPanel2.add(_pnlGraphOwner, gridBagConstraints);
 
         // Each filter panel draws its own titled border, so its owner only places it. Owners 0, 1
-        // and 2 go to cells (0, 0), (1, 0) and (0, 1); jPanel2 takes cell (1, 1).
+        // and 2 go to cells (0, 0), (0, 1) and (1, 1); jPanel2 takes cell (1, 0).
         JPanel[] filterOwners = {_pnlFilter1Owner, _pnlFilter2Owner, _pnlFilter3Owner};
         for (int i = 0; i < filterOwners.length; i++) {
             filterOwners[i].setOpaque(false);
             filterOwners[i].setLayout(new BorderLayout());
             gridBagConstraints = new GridBagConstraints();
-            gridBagConstraints.gridx = i % 2;
-            gridBagConstraints.gridy = i / 2;
+            gridBagConstraints.gridx = i / 2;
+            gridBagConstraints.gridy = (i + 1) / 2;
             gridBagConstraints.fill = GridBagConstraints.BOTH;
             gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
             gridBagConstraints.weightx = 1.0;
@@ -273,7 +274,7 @@ public class PnlFilters extends JPanel {
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
-        gridBagConstraints.gridy = 1;
+        gridBagConstraints.gridy = 0;
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;

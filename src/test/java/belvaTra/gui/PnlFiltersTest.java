@@ -35,6 +35,7 @@ class PnlFiltersTest {
                 pnl[0] = new PnlFilters(bridge, null);
                 pnl[0].refreshControls();
             });
+            // changePolyphony made new voices, so the default note is struck again and held.
             rack.startDefaultNote();
             double parallelRms = rms(render(rack));
             float[] parallelGraph = bridge.getBridgeToFilters().getFilterMagnitudes();
