@@ -326,10 +326,11 @@ public class Synthesizer {
 		else if(polyphony > MAX_POLYPHONY)
 			polyphony = MAX_POLYPHONY;
 
-		if(set)
+		// Loading only layer 1 keeps the voices, so layer 2 and the settings of the layer pair stay.
+		if(set && layerToLoadCount == 2)
 			createVoices(polyphony);
 
-		if(set) {
+		if(set && layerToLoadCount == 2) {
 			_voices[0]._activeLayerCount = activeLayerCount;
 			_voices[0]._layer12Balance = layer12Balance;
 			_voices[0]._multiplyLayers = multiplyLayers;

@@ -239,15 +239,15 @@ public class Core
   // auxiliary -------------------------------------------------------------
   private void startNote(int toneOrig)
   {
-    // A left-handed keyboard mirrors the offset before transposing, so 0 becomes 124 and 19
-    // becomes 105. Notes outside Hit's range are dropped silently.
-    int tone = toneOrig;
+    // A left-handed keyboard mirrors the transposed note as the on-screen keyboard does, so 48
+    // becomes 76 and 62 stays. Notes outside Hit's range are dropped silently.
+    int tone = _transpose + toneOrig;
     if (_rack.getKeyboard().isLeftHanded())
     {
       tone = 124 - tone;
     }
 
-    Hit hit = new Hit(_transpose + tone, _rack.getKeyboard().getManualVelocity());
+    Hit hit = new Hit(tone, _rack.getKeyboard().getManualVelocity());
     if (!hit.isKeyOutOfRange())
     {
       _rack.getKeyboard().pressKey(hit);

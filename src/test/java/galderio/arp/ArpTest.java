@@ -1,0 +1,118 @@
+package galderio.arp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.sound.midi.ShortMessage;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import belvaTra.Configuration;
+import belvaTra.Rack;
+import belvaTra.Voice;
+import belvaTra.bridge.Bridge;
+import belvaTra.gui.PnlArp;
+import belvaTra.gui.PnlKeyboard;
+import galderio.polyphonyManager.Hit;
+import galderio.polyphonyManager.IPolyphonyVoice;
+import rentato.knob.Knob;
+
+/**
+ * The arpeggiator as its tab drives it, on a rack built as Core builds it. The notes it starts and
+ * stops are read on the synthesizer's polyphony manager, at the sample the rack was pulled to.
+ */
+class ArpTest {
+
+    /** 150 bpm makes 10 steps a second, one every 4410 samples. */
+    private static final int STEP = 4410;
+    private Rack _rack;
+    private PnlArp _pnlArp;
+    private int _sample;
+    /** "+tone" or "-tone" at the half step it happened in, e.g. "2:+67". */
+    private final List<String> _notes = new ArrayList<>();
+
+    @BeforeEach
+    void enableArpAt150Bpm() throws Exception {
+        _rack = new Rack(44100f, false, null, new Configuration("BelvaTra.cfg"));
+        Bridge bridge = new Bridge(_rack, null);
+        _rack.init();
+        SwingUtilities.invokeAndWait(() -> {
+            _pnlArp = new PnlArp(bridge, new PnlKeyboard(_rack.getKeyboard()));
+            _pnlArp.refreshControls();
+            ((JCheckBox) control(_pnlArp, "_chkArpEnabled")).doClick();
+            _pnlArp.getKnobTempo().setFloatValue(150f);
+        });
+        Voice voice = _rack.getSynthesizer().getFirstVoice();
+        IPolyphonyVoice watched = (IPolyphonyVoice) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IPolyphonyVoice.class}, (proxy, method, args) -> {
+                    String sign = Map.of("start", "+", "stop", "-").get(method.getName());
+                    if (sign != null) {
+                        _notes.add(Math.round(_sample / (STEP / 2f)) + ":" + sign + ((Hit) args[args.length - 1]).getKey());
+                    }
+                    return method.invoke(voice, args);
+                });
+        _rack.getSynthesizer().getPolyphonyManager().setVoices(new IPolyphonyVoice[] {watched});
+    }
+
+    @AfterEach
+    void finish() {
+        _rack.finish();
+    }
+
+    @Test
+    void heldChordPlaysThePatternStepsAtTheTempo() throws Exception {
+        // pattern 1 is 0 12 24 0 12 24 0 24 above the last key of the chord
+        for (int key : new int[] {60, 64, 67}) {
+            _rack.getSynthesizerMidiInstrument().send(new ShortMessage(ShortMessage.NOTE_ON, 0, key, 100), -1);
+        }
+        render(8 * STEP + STEP / 8);
+        assertEquals(List.of("0:+67", "2:-67", "2:+79", "4:-79", "4:+91", "6:-91", "6:+67", "8:-67", "8:+79", "10:-79",
+                "10:+91", "12:-91", "12:+67", "14:-67", "14:+91", "16:-91", "16:+67"), _notes);
+
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) control(_pnlArp, "_chkArpEnabled")).doClick());
+        render(2 * STEP);
+        assertEquals(List.of("16:+67", "16:-67"), _notes.subList(16, _notes.size()));
+    }
+
+    @Test
+    void stepsEditedOnTheirPanelsRestTieAndShorten() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Component[] steps = (Component[]) control(_pnlArp, "_steps");
+            ((Knob) control(steps[0], "_knobLength")).setFloatValue(0.5f);
+            ((JComboBox<?>) control(steps[2], "_cmbType")).setSelectedIndex(2); // Tie
+            ((JComboBox<?>) control(steps[3], "_cmbType")).setSelectedIndex(0); // -
+        });
+        _rack.getSynthesizerMidiInstrument().send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), -1);
+        render(4 * STEP + STEP / 4);
+        assertEquals(List.of("0:+60", "1:-60", "2:+72", "6:-72", "8:+72"), _notes);
+    }
+
+    /** Pulls samples from the rack as the audio output does. */
+    private void render(int count) {
+        float[] sample = new float[1];
+        for (int end = _sample + count; _sample < end; _sample++) {
+            sample[0] = 0f;
+            _rack.addGeneratorToSample(sample);
+        }
+    }
+
+    private static Object control(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+}
