@@ -1,0 +1,238 @@
+package belvaTra.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.function.Function;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import belvaTra.Configuration;
+import belvaTra.Rack;
+import belvaTra.Voice;
+import belvaTra.bridge.Bridge;
+import galderio.oscillator.Oscillator;
+import galderio.polyphonyManager.Hit;
+import galderio.realTimeAudio.DirectSoundSetting;
+import galderio.realTimeAudio.RealTimeAudio;
+import rentato.knob.Knob;
+
+/**
+ * Sound editing on a rack wired as Core wires it: a control turned on a sound tab reaches every
+ * voice of the polyphony (on the edited layer) and changes the samples of a freshly struck note.
+ */
+class SoundEditingTest {
+
+    private Rack _rack;
+    private RealTimeAudio _realTimeAudio;
+    private PnlMain _pnlMain;
+
+    @BeforeEach
+    void createMainPanel() throws Exception {
+        _rack = new Rack(44100f, false, null, new Configuration("BelvaTra.cfg"));
+        DirectSoundSetting directSoundSetting = new DirectSoundSetting("44.1kHz 16-bit stereo", 44100, true, "BelvaTra.sound");
+        _realTimeAudio = new RealTimeAudio(_rack, directSoundSetting, 0, "", false, false, true);
+        _rack.setRealTimeAudio(_realTimeAudio);
+        SwingUtilities.invokeAndWait(() -> {
+            _pnlMain = new PnlMain(new Bridge(_rack, null), null, _realTimeAudio, false);
+            _rack.getControllers().setRequiredReferences(_rack.getSynthesizerMidiInstrument(), _pnlMain.getPnlControllers());
+            _pnlMain.setRequiredReferences();
+        });
+        _rack.init();
+        SwingUtilities.invokeAndWait(() -> {
+            // an echo tail would carry one note into the next
+            this.<Knob>control(_pnlMain, "_knobEchoLevel").setFloatValue(0f);
+            this.<JComboBox<?>>control(_pnlMain, "_cmbPolyphony").setSelectedIndex(3); // four voices
+        });
+    }
+
+    @AfterEach
+    void finish() {
+        _pnlMain.finish();
+        _realTimeAudio.finish();
+        _rack.finish();
+    }
+
+    @Test
+    void oscillatorPitchAndVdaTabs() throws Exception {
+        PnlOscillator osc = _pnlMain.getPnlOscillator();
+        edit(v -> v._layers[0]._waveformOscillator.getWaveform(), Oscillator.Types.SQUARE,
+                () -> this.<JComboBox<?>>control(osc, "_cmbWaveformShape").setSelectedIndex(2));
+        edit(v -> v._layers[0]._frequencyGenerator._pitchEnvelope.getEnd(), 1f,
+                () -> turn(_pnlMain.getPnlPitch(), "_knobPitchEnd", 1f));
+        edit(v -> v._layers[0]._vdaEnvelope.getAttackTime(), value(_pnlMain.getPnlVda(), "_knobAttack", 0.5f),
+                () -> turn(_pnlMain.getPnlVda(), "_knobAttack", 0.5f));
+    }
+
+    @Test
+    void harmonicsAndCustomSpectrumTabsOnTheAdditiveOscillator() throws Exception {
+        PnlOscillator osc = _pnlMain.getPnlOscillator();
+        onEdt(() -> this.<AbstractButton>control(osc, "_chkAdditiveOsc").doClick());
+        edit(v -> v._layers[0]._additiveOscillator._harmonics._manualHarmonicShift, 0.5f,
+                () -> turn(_pnlMain.getPnlHarmonics(), "_knobHarmonicShift", 0.5f));
+
+        onEdt(() -> this.<JComboBox<?>>control(osc, "_cmbAdditiveShape").setSelectedIndex(9)); // Custom spectrum
+        Object pnlCustomSpectrum = control(_pnlMain, "_pnlCustomSpectrum");
+        edit(v -> v._layers[0]._additiveOscillator._customSpectrum._magnitude[2] > 0.3f, true, () -> {
+            this.<JComboBox<?>>control(pnlCustomSpectrum, "_cmbTasks").setSelectedItem("Add square waveform spectrum");
+            this.<AbstractButton>control(pnlCustomSpectrum, "_btnExecute").doClick();
+        });
+    }
+
+    @Test
+    void filterFilterEnvelopeAndCutoffModifierTabs() throws Exception {
+        PnlFilter filter1 = _pnlMain.getPnlFilters().getPnlFilter1();
+        onEdt(() -> this.<JComboBox<?>>control(filter1, "_cmbFilterType").setSelectedIndex(1)); // Low-pass
+        edit(v -> v._layers[0]._filters.getAdditiveFilterCore(0).getManualCutoff(), 1f,
+                () -> turn(filter1, "_knobFilterManualCutoff", 1f));
+
+        onEdt(() -> turn(filter1, "_knobFilterEnvelopeToCutoff", 20f));
+        PnlFilterEnvelope envelopeA = _pnlMain.getPnlFilterEnvelopes().getPnlFilterEnvelopeA();
+        edit(v -> v._layers[0]._filterEnvelopes[0].getAttackTime(), value(envelopeA, "_knobAttackTime", 0.5f),
+                () -> turn(envelopeA, "_knobAttackTime", 0.5f));
+
+        PnlCutoffModifiers modifiers = _pnlMain.getPnlCutoffModifiers();
+        onEdt(() -> {
+            this.<AbstractButton>control(modifiers, "_chkCutoffModulatorApply1").doClick();
+            this.<AbstractButton>control(modifiers, "_chkCutoffModulatorShapeSync").doClick(); // the same phase at each start
+        });
+        edit(v -> v._layers[0]._modifiers._cutoffModulator.getEnvelope().getEnd(), value(modifiers, "_knobCutoffModulatorEnvelopeEnd", 10f),
+                () -> turn(modifiers, "_knobCutoffModulatorEnvelopeEnd", 10f));
+    }
+
+    @Test
+    void effectsOnTheMainTab() throws Exception {
+        edit(v -> _rack.getSynthesizer()._distortion.getRate(), 1f, () -> turn(_pnlMain, "_knobDistortionRate", 1f));
+    }
+
+    @Test
+    void layersMixAndTheLayer2ButtonEditsLayer2Only() throws Exception {
+        edit(v -> v._activeLayerCount, 2, () -> this.<JComboBox<?>>control(_pnlMain, "_cmbLayerCount").setSelectedIndex(1));
+        onEdt(() -> {
+            Component layer2 = control(_pnlMain, "_btnEditLayer2");
+            layer2.dispatchEvent(new MouseEvent(layer2, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        });
+        edit(v -> List.of(v._layers[0]._frequencyGenerator.getOctave(), v._layers[1]._frequencyGenerator.getOctave()), List.of(0, 1),
+                () -> this.<Knob>control(_pnlMain.getPnlOscillator(), "_knobOctave").setIntValue(4)); // 4'
+        edit(v -> v._layer12Balance, 0.5f, () -> turn(_pnlMain, "_knobLayer12Balance", 0.5f));
+        edit(v -> v._multiplyLayers, true, () -> this.<AbstractButton>control(_pnlMain, "_chkMultiplyLayers").doClick());
+    }
+
+    @Test
+    void voicesAddedByThePolyphonyComboCarryTheEdits() throws Exception {
+        onEdt(() -> {
+            this.<JComboBox<?>>control(_pnlMain, "_cmbLayerCount").setSelectedIndex(1);
+            turn(_pnlMain.getPnlOscillator(), "_knobTranspose", 7f);
+        });
+        float[] fourVoices = sound();
+        onEdt(() -> this.<JComboBox<?>>control(_pnlMain, "_cmbPolyphony").setSelectedIndex(6)); // seven voices
+        assertEquals(7, _rack.getSynthesizer().getVoices().length);
+        assertEquals(7, _rack.getSynthesizer().getPolyphonyManager().getVoiceCount());
+        for (Voice voice : _rack.getSynthesizer().getVoices()) {
+            assertEquals(2, voice._activeLayerCount);
+            assertEquals(7, voice._layers[0]._frequencyGenerator.getTranspose());
+        }
+        assertArrayEquals(fourVoices, sound(), "each of the seven voices sounds as the four did");
+    }
+
+    /**
+     * Makes the edit on the EDT after checking that no voice holds the expected value yet and that
+     * a note sounds the same when struck again; then every voice must hold it and the note sound
+     * different.
+     */
+    private <T> void edit(Function<Voice, T> field, T expected, Runnable edit) throws Exception {
+        for (Voice voice : _rack.getSynthesizer().getVoices()) {
+            assertNotEquals(expected, field.apply(voice));
+        }
+        float[] before = sound();
+        assertArrayEquals(before, sound(), "a repeat without an edit");
+        onEdt(edit);
+        Voice[] voices = _rack.getSynthesizer().getVoices();
+        assertEquals(4, voices.length);
+        for (int i = 0; i < voices.length; i++) {
+            assertEquals(expected, field.apply(voices[i]), "voice " + i);
+        }
+        double difference = difference(before, sound());
+        assertTrue(difference > 0.05, "the edit changes the note: " + difference);
+    }
+
+    /**
+     * A fresh note 60 struck once on each voice (a new note takes the voice started longest ago);
+     * all voices must sound alike.
+     */
+    private float[] sound() {
+        float[] first = null;
+        for (int i = 0; i < _rack.getSynthesizer().getVoices().length; i++) {
+            _rack.getSynthesizer().getPolyphonyManager().hardStop();
+            render(441);
+            _rack.getKeyboard().pressKey(new Hit(60, 1f));
+            float[] note = render(4410);
+            if (first == null) {
+                first = note;
+            } else {
+                assertArrayEquals(first, note, "voice " + i + " sounds as voice 0");
+            }
+        }
+        return first;
+    }
+
+    /** Pulls mono samples from the rack as the audio output does. */
+    private float[] render(int count) {
+        float[] out = new float[count];
+        float[] sample = new float[1];
+        for (int i = 0; i < count; i++) {
+            sample[0] = 0f;
+            _rack.addGeneratorToSample(sample);
+            out[i] = sample[0];
+        }
+        return out;
+    }
+
+    /** RMS of a - b relative to the RMS of a. */
+    private static double difference(float[] a, float[] b) {
+        double diff = 0;
+        double sum = 0;
+        for (int i = 0; i < a.length; i++) {
+            diff += (a[i] - b[i]) * (a[i] - b[i]);
+            sum += a[i] * a[i];
+        }
+        return Math.sqrt(diff / sum);
+    }
+
+    private float value(Object panel, String knob, float value) {
+        return this.<Knob>control(panel, knob).getFloatValueOfFloatValue(value);
+    }
+
+    private void turn(Object panel, String knob, float value) {
+        this.<Knob>control(panel, knob).setFloatValue(value);
+    }
+
+    private static void onEdt(Runnable runnable) throws Exception {
+        SwingUtilities.invokeAndWait(runnable);
+    }
+
+    /** A private control of a panel; a user reaches only enabled ones. */
+    @SuppressWarnings("unchecked")
+    private <T> T control(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            Object control = field.get(owner);
+            assertTrue(!(control instanceof Component) || ((Component) control).isEnabled(), name + " is enabled");
+            return (T) control;
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+}
