@@ -201,6 +201,7 @@ public class PnlFilters extends JPanel {
         Knob[] levelKnobs = {_knobFilter1Level, _knobFilter2Level, _knobFilter3Level};
         for (int i = 0; i < levelKnobs.length; i++) {
             final int index = i;
+            final Knob knob = levelKnobs[i];
             levelKnobs[i].setDefaultIntValue(1000);
             levelKnobs[i].setDisplayIntValue(false);
             levelKnobs[i].setDisplayDivider2Value(true);
@@ -212,7 +213,7 @@ public class PnlFilters extends JPanel {
             levelKnobs[i].setUnit(" %");
             levelKnobs[i].addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent evt) {
-                    _knobFilterLevelStateChanged(index);
+                    _knobFilterLevelStateChanged(index, knob);
                 }
             });
             gridBagConstraints = new GridBagConstraints();
@@ -302,9 +303,8 @@ public class PnlFilters extends JPanel {
         }
     }
 
-    private void _knobFilterLevelStateChanged(int index) {
+    private void _knobFilterLevelStateChanged(int index, Knob knob) {
         if (!_locked) {
-            Knob knob = index == 0 ? _knobFilter1Level : (index == 1 ? _knobFilter2Level : _knobFilter3Level);
             _bridgeToFilters.setFilterLevel(index, knob.getFloatValue());
             refreshGraph();
         }
