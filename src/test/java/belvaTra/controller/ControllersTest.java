@@ -1,14 +1,13 @@
 package belvaTra.controller;
 
+import static belvaTra.TestWiring.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.sound.midi.ShortMessage;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -18,13 +17,12 @@ import org.junit.jupiter.api.Test;
 import rentato.knob.Knob;
 
 import belvaTra.Rack;
+import belvaTra.TestWiring;
+import belvaTra.TestWiring.Program;
 import belvaTra.Voice;
 import belvaTra.gui.PnlController;
 import belvaTra.gui.PnlControllers;
 import belvaTra.gui.PnlMain;
-import belvaTra.main.Core;
-import galderio.midi.MidiInDevices;
-import galderio.realTimeAudio.RealTimeAudio;
 
 /**
  * The Control tab of the program as Core builds it: a source chosen on a controller panel moves
@@ -32,7 +30,7 @@ import galderio.realTimeAudio.RealTimeAudio;
  */
 class ControllersTest {
 
-    private Core _core;
+    private Program _program;
     private Rack _rack;
     private PnlMain _pnl;
     private PnlControllers _pnlControllers;
@@ -40,24 +38,17 @@ class ControllersTest {
 
     @BeforeEach
     void start() throws Exception {
-        _core = new Core(new String[0]);
-        _rack = field(_core, "_rack");
-        _pnl = field(_core, "_pnlMain");
+        _program = new Program();
+        _rack = _program._rack;
+        _pnl = _program._pnlMain;
         _pnlControllers = _pnl.getPnlControllers();
         _panels = field(_pnlControllers, "_controllerPnl");
         SwingUtilities.invokeAndWait(() -> _pnl._tabMain.setSelectedIndex(_pnl._tabMain.indexOfTab("Control")));
     }
 
-    /**
-     * What Core.finish() does before it ends the process.
-     */
     @AfterEach
     void finish() {
-        _pnl.finish();
-        this.<RealTimeAudio>field(_core, "_realTimeAudio").finish();
-        this.<MidiInDevices>field(_core, "_midiInDevices").finish();
-        _rack.finish();
-        this.<JFrame>field(_core, "_frame").dispose();
+        _program.finish();
     }
 
     @Test
@@ -77,8 +68,8 @@ class ControllersTest {
         turn(_pnlControllers, "_knobKnobA", 1f);
         assertEquals(-0.5f, balance(), 1e-6f, "knob A moves nothing without the assignment");
         click("_btnImport");
-        assertEquals(Controller.SOURCE_KNOB_A, this.<JComboBox<?>>field(_panels[2], "_cmbSource").getSelectedIndex());
-        assertEquals(ControllerFunction.FUNCTION_LAYER12_BALANCE, this.<JComboBox<?>>field(_panels[2], "_cmbFunction").getSelectedItem());
+        assertEquals(Controller.SOURCE_KNOB_A, TestWiring.<JComboBox<?>>field(_panels[2], "_cmbSource").getSelectedIndex());
+        assertEquals(ControllerFunction.FUNCTION_LAYER12_BALANCE, TestWiring.<JComboBox<?>>field(_panels[2], "_cmbFunction").getSelectedItem());
         turn(_pnlControllers, "_knobKnobA", 0.5f);
         assertEquals(0f, balance(), 1e-6f);
         turn(_pnlControllers, "_knobKnobA", 0f);
@@ -103,7 +94,7 @@ class ControllersTest {
             assertEquals(1f, voice._layers[1]._waveformOscillator.getManualPulseWidth());
         }
 
-        SwingUtilities.invokeAndWait(() -> this.<JComboBox<?>>field(_panels[2], "_cmbSource").setSelectedIndex(Controller.SOURCE_NONE));
+        SwingUtilities.invokeAndWait(() -> TestWiring.<JComboBox<?>>field(_panels[2], "_cmbSource").setSelectedIndex(Controller.SOURCE_NONE));
         midi(ShortMessage.CHANNEL_PRESSURE, 0, 0);
         assertEquals(1f, _rack.getSynthesizer()._distortion.getRate(), "aftertouch is no longer assigned");
     }
@@ -132,18 +123,18 @@ class ControllersTest {
      */
     private void assign(PnlController panel, int source, ControllerFunction function, int affection) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            this.<JComboBox<?>>field(panel, "_cmbSource").setSelectedIndex(source);
-            this.<JComboBox<?>>field(panel, "_cmbFunction").setSelectedItem(function);
-            this.<JComboBox<?>>field(panel, "_cmbAffection").setSelectedIndex(affection);
+            TestWiring.<JComboBox<?>>field(panel, "_cmbSource").setSelectedIndex(source);
+            TestWiring.<JComboBox<?>>field(panel, "_cmbFunction").setSelectedItem(function);
+            TestWiring.<JComboBox<?>>field(panel, "_cmbAffection").setSelectedIndex(affection);
         });
     }
 
     private void turn(Object panel, String knob, float value) throws Exception {
-        SwingUtilities.invokeAndWait(() -> this.<Knob>field(panel, knob).setFloatValue(value));
+        SwingUtilities.invokeAndWait(() -> TestWiring.<Knob>field(panel, knob).setFloatValue(value));
     }
 
     private void click(String button) throws Exception {
-        SwingUtilities.invokeAndWait(() -> this.<AbstractButton>field(_pnl, button).doClick());
+        SwingUtilities.invokeAndWait(() -> TestWiring.<AbstractButton>field(_pnl, button).doClick());
     }
 
     /**
@@ -151,16 +142,5 @@ class ControllersTest {
      */
     private void midi(int command, int data1, int data2) throws Exception {
         _rack.getSynthesizerMidiInstrument().send(new ShortMessage(command, 0, data1, data2), -1);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import belvaTra.Configuration;
 import belvaTra.Layer;
 import belvaTra.Rack;
+import belvaTra.TestWiring;
 import belvaTra.Voice;
 import belvaTra.bridge.Bridge;
 import belvaTra.filters.Filters;
@@ -37,7 +38,7 @@ class PnlFiltersTest {
             });
             // changePolyphony made new voices, so the default note is struck again and held.
             rack.startDefaultNote();
-            double parallelRms = rms(render(rack));
+            double parallelRms = rms(TestWiring.render(rack, 2000));
             float[] parallelGraph = bridge.getBridgeToFilters().getFilterMagnitudes();
 
             SwingUtilities.invokeAndWait(() -> {
@@ -57,7 +58,7 @@ class PnlFiltersTest {
             assertFalse(Arrays.equals(parallelGraph, bridge.getBridgeToFilters().getFilterMagnitudes()));
             // Filters 2 and 3 are off after init, so filter 1 no longer reaches the output.
             assertTrue(parallelRms > 1.0);
-            assertTrue(rms(render(rack)) < parallelRms / 100);
+            assertTrue(rms(TestWiring.render(rack, 2000)) < parallelRms / 100);
         } finally {
             // Frees the controller functions for the next rack made in this JVM.
             rack.finish();
@@ -70,19 +71,5 @@ class PnlFiltersTest {
             sum += sample * sample;
         }
         return Math.sqrt(sum / samples.length);
-    }
-
-    /**
-     * The next 2000 mono samples of the rack, as the audio output takes them.
-     */
-    private static float[] render(Rack rack) {
-        float[] out = new float[2000];
-        float[] sample = new float[1];
-        for (int i = 0; i < out.length; i++) {
-            sample[0] = 0f;
-            rack.addGeneratorToSample(sample);
-            out[i] = sample[0];
-        }
-        return out;
     }
 }

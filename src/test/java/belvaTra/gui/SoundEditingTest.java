@@ -18,14 +18,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import belvaTra.Configuration;
 import belvaTra.Rack;
+import belvaTra.TestWiring;
+import belvaTra.TestWiring.MainPanel;
 import belvaTra.Voice;
-import belvaTra.bridge.Bridge;
 import galderio.oscillator.Oscillator;
 import galderio.polyphonyManager.Hit;
-import galderio.realTimeAudio.DirectSoundSetting;
-import galderio.realTimeAudio.RealTimeAudio;
 import rentato.knob.Knob;
 
 /**
@@ -34,22 +32,15 @@ import rentato.knob.Knob;
  */
 class SoundEditingTest {
 
+    private MainPanel _wiring;
     private Rack _rack;
-    private RealTimeAudio _realTimeAudio;
     private PnlMain _pnlMain;
 
     @BeforeEach
     void createMainPanel() throws Exception {
-        _rack = new Rack(44100f, false, null, new Configuration("BelvaTra.cfg"));
-        DirectSoundSetting directSoundSetting = new DirectSoundSetting("44.1kHz 16-bit stereo", 44100, true, "BelvaTra.sound");
-        _realTimeAudio = new RealTimeAudio(_rack, directSoundSetting, 0, "", false, false, true);
-        _rack.setRealTimeAudio(_realTimeAudio);
-        SwingUtilities.invokeAndWait(() -> {
-            _pnlMain = new PnlMain(new Bridge(_rack, null), null, _realTimeAudio, false);
-            _rack.getControllers().setRequiredReferences(_rack.getSynthesizerMidiInstrument(), _pnlMain.getPnlControllers());
-            _pnlMain.setRequiredReferences();
-        });
-        _rack.init();
+        _wiring = new MainPanel();
+        _rack = _wiring._rack;
+        _pnlMain = _wiring._pnlMain;
         SwingUtilities.invokeAndWait(() -> {
             // an echo tail would carry one note into the next
             this.<Knob>control(_pnlMain, "_knobEchoLevel").setFloatValue(0f);
@@ -59,9 +50,7 @@ class SoundEditingTest {
 
     @AfterEach
     void finish() {
-        _pnlMain.finish();
-        _realTimeAudio.finish();
-        _rack.finish();
+        _wiring.finish();
     }
 
     @Test
@@ -175,9 +164,9 @@ class SoundEditingTest {
         float[] first = null;
         for (int i = 0; i < _rack.getSynthesizer().getVoices().length; i++) {
             _rack.getSynthesizer().getPolyphonyManager().hardStop();
-            render(441);
+            TestWiring.render(_rack, 441);
             _rack.getKeyboard().pressKey(new Hit(60, 1f));
-            float[] note = render(4410);
+            float[] note = TestWiring.render(_rack, 4410);
             if (first == null) {
                 first = note;
             } else {
@@ -185,18 +174,6 @@ class SoundEditingTest {
             }
         }
         return first;
-    }
-
-    /** Pulls mono samples from the rack as the audio output does. */
-    private float[] render(int count) {
-        float[] out = new float[count];
-        float[] sample = new float[1];
-        for (int i = 0; i < count; i++) {
-            sample[0] = 0f;
-            _rack.addGeneratorToSample(sample);
-            out[i] = sample[0];
-        }
-        return out;
     }
 
     /** RMS of a - b relative to the RMS of a. */
@@ -225,14 +202,8 @@ class SoundEditingTest {
     /** A private control of a panel; a user reaches only enabled ones. */
     @SuppressWarnings("unchecked")
     private <T> T control(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            Object control = field.get(owner);
-            assertTrue(!(control instanceof Component) || ((Component) control).isEnabled(), name + " is enabled");
-            return (T) control;
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
-        }
+        Object control = TestWiring.field(owner, name);
+        assertTrue(!(control instanceof Component) || ((Component) control).isEnabled(), name + " is enabled");
+        return (T) control;
     }
 }

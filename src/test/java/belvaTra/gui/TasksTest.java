@@ -15,44 +15,33 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import belvaTra.Configuration;
 import belvaTra.Layer;
 import belvaTra.Rack;
 import belvaTra.Tasks.TasksEnum;
-import belvaTra.bridge.Bridge;
+import belvaTra.TestWiring;
+import belvaTra.TestWiring.MainPanel;
 import galderio.arp.ArpPatternPlayer;
 import galderio.drums.DrumMachine;
-import galderio.realTimeAudio.DirectSoundSetting;
-import galderio.realTimeAudio.RealTimeAudio;
 
 /**
  * The Tasks box of the main panel (task, two parameters, Execute) on a rack wired as Core wires it.
  */
 class TasksTest {
 
+    private MainPanel _wiring;
     private Rack _rack;
-    private RealTimeAudio _realTimeAudio;
     private PnlMain _pnlMain;
 
     @BeforeEach
     void createMainPanel() throws Exception {
-        _rack = new Rack(44100f, false, null, new Configuration("BelvaTra.cfg"));
-        DirectSoundSetting directSoundSetting = new DirectSoundSetting("44.1kHz 16-bit stereo", 44100, true, "BelvaTra.sound");
-        _realTimeAudio = new RealTimeAudio(_rack, directSoundSetting, 0, "", false, false, true);
-        _rack.setRealTimeAudio(_realTimeAudio);
-        SwingUtilities.invokeAndWait(() -> {
-            _pnlMain = new PnlMain(new Bridge(_rack, null), null, _realTimeAudio, false);
-            _rack.getControllers().setRequiredReferences(_rack.getSynthesizerMidiInstrument(), _pnlMain.getPnlControllers());
-            _pnlMain.setRequiredReferences();
-        });
-        _rack.init();
+        _wiring = new MainPanel();
+        _rack = _wiring._rack;
+        _pnlMain = _wiring._pnlMain;
     }
 
     @AfterEach
     void finish() {
-        _pnlMain.finish();
-        _realTimeAudio.finish();
-        _rack.finish();
+        _wiring.finish();
     }
 
     @Test
@@ -126,12 +115,6 @@ class TasksTest {
     }
 
     private Object control(String name) {
-        try {
-            java.lang.reflect.Field field = PnlMain.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(_pnlMain);
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
-        }
+        return TestWiring.field(_pnlMain, name);
     }
 }

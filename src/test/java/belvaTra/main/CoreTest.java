@@ -12,7 +12,6 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import belvaTra.Layer;
 import belvaTra.Rack;
+import belvaTra.TestWiring;
 import belvaTra.gui.KeyboardRequestListener;
 import belvaTra.gui.PnlKeyboard;
 import belvaTra.gui.PnlMain;
@@ -52,9 +52,7 @@ class CoreTest {
     @BeforeAll
     static void start() throws Exception {
         _core = new Core(new String[0]);
-        Field rack = Core.class.getDeclaredField("_rack");
-        rack.setAccessible(true);
-        _rack = (Rack) rack.get(_core);
+        _rack = TestWiring.field(_core, "_rack");
         _pnlMain = pnlMain();
     }
 
@@ -198,11 +196,8 @@ class CoreTest {
      */
     private static float peak(int frames) {
         float peak = 0f;
-        float[] sample = new float[1];
-        for (int i = 0; i < frames; i++) {
-            sample[0] = 0f;
-            _rack.addGeneratorToSample(sample);
-            peak = Math.max(peak, Math.abs(sample[0]));
+        for (float sample : TestWiring.render(_rack, frames)) {
+            peak = Math.max(peak, Math.abs(sample));
         }
         return peak;
     }

@@ -1,5 +1,6 @@
 package belvaTra.main;
 
+import static belvaTra.TestWiring.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,11 +27,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import belvaTra.Rack;
+import belvaTra.TestWiring;
+import belvaTra.TestWiring.Program;
 import belvaTra.Voice;
 import belvaTra.gui.PnlMain;
-import galderio.midi.MidiInDevices;
 import galderio.oscillator.Oscillator.Types;
-import galderio.realTimeAudio.RealTimeAudio;
 
 /**
  * The Preset tab of the program as Core builds it, driven through its buttons and file dialogs.
@@ -43,7 +43,7 @@ class PresetsTest {
     @TempDir
     Path _dir;
     private final File _default = new File("default.preset");
-    private Core _core;
+    private Program _program;
     private Rack _rack;
     private PnlMain _pnl;
 
@@ -55,26 +55,15 @@ class PresetsTest {
 
     @AfterEach
     void tearDown() throws Exception {
-        finish();
+        _program.finish();
         _default.delete();
     }
 
     private void start() throws Exception {
-        _core = new Core(new String[0]);
-        _rack = field(_core, "_rack");
-        _pnl = field(_core, "_pnlMain");
+        _program = new Program();
+        _rack = _program._rack;
+        _pnl = _program._pnlMain;
         SwingUtilities.invokeAndWait(() -> _pnl._tabMain.setSelectedIndex(0)); // the Preset tab
-    }
-
-    /**
-     * What Core.finish() does before it ends the process.
-     */
-    private void finish() {
-        _pnl.finish();
-        this.<RealTimeAudio>field(_core, "_realTimeAudio").finish();
-        this.<MidiInDevices>field(_core, "_midiInDevices").finish();
-        _rack.finish();
-        this.<FrameMain>field(_core, "_frame").dispose();
     }
 
     @Test
@@ -87,7 +76,7 @@ class PresetsTest {
         File file = _dir.resolve("sq.preset").toFile();
         assertTrue(file.isFile());
         assertEquals(file.getPath(), _rack.getFileName());
-        assertEquals("Current file:  " + file.getPath(), this.<JLabel>field(_pnl, "_lblCurrentFile").getText());
+        assertEquals("Current file:  " + file.getPath(), TestWiring.<JLabel>field(_pnl, "_lblCurrentFile").getText());
 
         click("_btnNew");
         assertEquals(Types.SAW, waveform(0));
@@ -105,7 +94,7 @@ class PresetsTest {
         click("_btnSaveAsDefault");
         assertTrue(_default.isFile());
 
-        finish();
+        _program.finish();
         start();
         assertEquals("default.preset", _rack.getFileName());
         assertEquals(Types.SQUARE, waveform(0));
@@ -140,7 +129,7 @@ class PresetsTest {
     @Test
     void textFileLeavesOutWhatTheSaveFilterLeavesOut() throws Exception {
         click("_chkUseSavePresetFilter");
-        SwingUtilities.invokeAndWait(() -> this.<AbstractButton>field(field(_pnl, "_pnlSavePresetFilter"), "_chkInludeArp").doClick());
+        SwingUtilities.invokeAndWait(() -> TestWiring.<AbstractButton>field(field(_pnl, "_pnlSavePresetFilter"), "_chkInludeArp").doClick());
         loadDefaultPreset("Square");
 
         clickAndChoose("_btnExportAsText", _dir.resolve("square").toFile());
@@ -159,7 +148,7 @@ class PresetsTest {
             voice._activeLayerCount = 2;
         }
         click("_chkUseLoadDefaultPresetFilter");
-        SwingUtilities.invokeAndWait(() -> this.<AbstractButton>field(field(_pnl, "_pnlLoadPresetFilter"), "_chkInludeEffects").doClick());
+        SwingUtilities.invokeAndWait(() -> TestWiring.<AbstractButton>field(field(_pnl, "_pnlLoadPresetFilter"), "_chkInludeEffects").doClick());
         click("_chkLoadDefaultOnlyLayer1");
 
         loadDefaultPreset("Supersaw chorus");
@@ -191,19 +180,19 @@ class PresetsTest {
     }
 
     private void loadDefaultPreset(String name) throws Exception {
-        SwingUtilities.invokeAndWait(() -> this.<JList<?>>field(_pnl, "_lstDefaultPresets").setSelectedValue(name, false));
+        SwingUtilities.invokeAndWait(() -> TestWiring.<JList<?>>field(_pnl, "_lstDefaultPresets").setSelectedValue(name, false));
         click("_btnLoadDefaultPreset");
     }
 
     private void click(String button) throws Exception {
-        SwingUtilities.invokeAndWait(() -> this.<AbstractButton>field(_pnl, button).doClick());
+        SwingUtilities.invokeAndWait(() -> TestWiring.<AbstractButton>field(_pnl, button).doClick());
     }
 
     /**
      * Clicks a button that opens a file dialog and, from this thread, chooses the file in it.
      */
     private void clickAndChoose(String button, File file) throws Exception {
-        SwingUtilities.invokeLater(() -> this.<AbstractButton>field(_pnl, button).doClick());
+        SwingUtilities.invokeLater(() -> TestWiring.<AbstractButton>field(_pnl, button).doClick());
         JFileChooser chooser = null;
         for (int i = 0; i < 500 && chooser == null; i++) {
             Thread.sleep(10);
@@ -221,16 +210,5 @@ class PresetsTest {
             found.approveSelection();
         });
         SwingUtilities.invokeAndWait(() -> { }); // the button's action has ended
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 }

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import belvaTra.Configuration;
 import belvaTra.Rack;
+import belvaTra.TestWiring;
 import belvaTra.Voice;
 import belvaTra.bridge.Bridge;
 import belvaTra.gui.PnlArp;
@@ -49,7 +50,7 @@ class ArpTest {
         SwingUtilities.invokeAndWait(() -> {
             _pnlArp = new PnlArp(bridge, new PnlKeyboard(_rack.getKeyboard()));
             _pnlArp.refreshControls();
-            ((JCheckBox) control(_pnlArp, "_chkArpEnabled")).doClick();
+            ((JCheckBox) TestWiring.field(_pnlArp, "_chkArpEnabled")).doClick();
             _pnlArp.getKnobTempo().setFloatValue(150f);
         });
         Voice voice = _rack.getSynthesizer().getFirstVoice();
@@ -79,7 +80,7 @@ class ArpTest {
         assertEquals(List.of("0:+67", "2:-67", "2:+79", "4:-79", "4:+91", "6:-91", "6:+67", "8:-67", "8:+79", "10:-79",
                 "10:+91", "12:-91", "12:+67", "14:-67", "14:+91", "16:-91", "16:+67"), _notes);
 
-        SwingUtilities.invokeAndWait(() -> ((JCheckBox) control(_pnlArp, "_chkArpEnabled")).doClick());
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) TestWiring.field(_pnlArp, "_chkArpEnabled")).doClick());
         render(2 * STEP);
         assertEquals(List.of("16:+67", "16:-67"), _notes.subList(16, _notes.size()));
     }
@@ -87,10 +88,10 @@ class ArpTest {
     @Test
     void stepsEditedOnTheirPanelsRestTieAndShorten() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            Component[] steps = (Component[]) control(_pnlArp, "_steps");
-            ((Knob) control(steps[0], "_knobLength")).setFloatValue(0.5f);
-            ((JComboBox<?>) control(steps[2], "_cmbType")).setSelectedIndex(2); // Tie
-            ((JComboBox<?>) control(steps[3], "_cmbType")).setSelectedIndex(0); // -
+            Component[] steps = (Component[]) TestWiring.field(_pnlArp, "_steps");
+            ((Knob) TestWiring.field(steps[0], "_knobLength")).setFloatValue(0.5f);
+            ((JComboBox<?>) TestWiring.field(steps[2], "_cmbType")).setSelectedIndex(2); // Tie
+            ((JComboBox<?>) TestWiring.field(steps[3], "_cmbType")).setSelectedIndex(0); // -
         });
         _rack.getSynthesizerMidiInstrument().send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), -1);
         render(4 * STEP + STEP / 4);
@@ -103,16 +104,6 @@ class ArpTest {
         for (int end = _sample + count; _sample < end; _sample++) {
             sample[0] = 0f;
             _rack.addGeneratorToSample(sample);
-        }
-    }
-
-    private static Object control(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
         }
     }
 }

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import belvaTra.Configuration;
 import belvaTra.Rack;
+import belvaTra.TestWiring;
 import belvaTra.bridge.Bridge;
 import belvaTra.gui.PnlDrums;
 import belvaTra.gui.PnlKeyboard;
@@ -56,16 +57,16 @@ class DrumMachineTest {
     void runPlaysThePatternStepsAtTheTempoUntilPressedAgain() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             _pnlDrums.getKnobTempo().setFloatValue(150f);
-            ((Knob) control(_pnlDrums, "_knobLength")).setIntValue(3);
+            ((Knob) TestWiring.field(_pnlDrums, "_knobLength")).setIntValue(3);
             click(sound(0, 0)); // kick
             click(sound(1, 0));
             click(sound(1, 1)); // snare
-            click((LedButton) control(_pnlDrums, "_btnRun"));
+            click((LedButton) TestWiring.field(_pnlDrums, "_btnRun"));
         });
         render(6 * STEP);
         assertEquals(List.of("0:8", "1:16", "3:8", "4:16"), _hits);
 
-        SwingUtilities.invokeAndWait(() -> click((LedButton) control(_pnlDrums, "_btnRun")));
+        SwingUtilities.invokeAndWait(() -> click((LedButton) TestWiring.field(_pnlDrums, "_btnRun")));
         render(3 * STEP);
         assertEquals(4, _hits.size());
     }
@@ -76,7 +77,7 @@ class DrumMachineTest {
         SwingUtilities.invokeAndWait(() -> {
             _pnlDrums.getKnobTempo().setFloatValue(20f);
             click(sound(0, 4)); // hi-hat open, looping from sample 7007
-            click((LedButton) control(_pnlDrums, "_btnRun"));
+            click((LedButton) TestWiring.field(_pnlDrums, "_btnRun"));
         });
         render(3 * 8820);
         assertEquals(List.of("0:8"), _hits);
@@ -84,7 +85,7 @@ class DrumMachineTest {
 
     /** The button of sound 0..7 on pattern step 0..31, as the tab shows it. */
     private LedButton sound(int step, int sound) {
-        return (LedButton) control(((Object[]) control(_pnlDrums, "_steps"))[step], "_btnDrumSound" + sound);
+        return (LedButton) TestWiring.field(((Object[]) TestWiring.field(_pnlDrums, "_steps"))[step], "_btnDrumSound" + sound);
     }
 
     private static void click(LedButton button) {
@@ -95,23 +96,11 @@ class DrumMachineTest {
 
     /** Pulls samples from the rack as the audio output does and notes each click. */
     private void render(int count) {
-        float[] sample = new float[1];
-        for (int end = _sample + count; _sample < end; _sample++) {
-            sample[0] = 0f;
-            _rack.addGeneratorToSample(sample);
-            if (Math.abs(sample[0]) > 4000f) {
-                _hits.add(Math.round((float) _sample / STEP) + ":" + Math.round(sample[0] / 1000f));
+        for (float sample : TestWiring.render(_rack, count)) {
+            if (Math.abs(sample) > 4000f) {
+                _hits.add(Math.round((float) _sample / STEP) + ":" + Math.round(sample / 1000f));
             }
-        }
-    }
-
-    private static Object control(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
+            _sample++;
         }
     }
 }
