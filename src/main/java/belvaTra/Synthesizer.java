@@ -327,10 +327,8 @@ public class Synthesizer {
 			polyphony = MAX_POLYPHONY;
 
 		// Loading only layer 1 keeps the voices, so layer 2 and the settings of the layer pair stay.
-		if(set && layerToLoadCount == 2)
-			createVoices(polyphony);
-
 		if(set && layerToLoadCount == 2) {
+			createVoices(polyphony);
 			_voices[0]._activeLayerCount = activeLayerCount;
 			_voices[0]._layer12Balance = layer12Balance;
 			_voices[0]._multiplyLayers = multiplyLayers;
