@@ -3,6 +3,9 @@
  * Each time it is open and its transmitter has a receiver, it plays the Standard MIDI File named by
  * the system property stubs.midiInFile to that receiver at the file's own timing (120 bpm until a
  * tempo event says otherwise), then stays silent. With the property unset it sends nothing.
+ * With -Dstubs.midiClock=1 it also sends MIDI clock as a sequencer does: Start with the file's first
+ * event, 24 Timing Clock messages per quarter note at the file's tempo (files timed in quarter notes
+ * only), and Stop after its last event.
  */
 package stubs;
 
@@ -21,12 +24,14 @@ import javax.sound.midi.MidiSystem;
 import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Receiver;
 import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 import javax.sound.midi.Transmitter;
 
 public class StandInMidiInDevice implements MidiDevice {
 
     public static final String FILE_PROPERTY = "stubs.midiInFile";
+    public static final String CLOCK_PROPERTY = "stubs.midiClock";
 
     private final MidiDevice.Info _info = new StandInMidiInDeviceInfo();
     private final Transmitter _transmitter = new StandInTransmitter();
@@ -116,6 +121,17 @@ public class StandInMidiInDevice implements MidiDevice {
             // stable, so events at the same tick keep their order
             events.sort(Comparator.comparingLong(MidiEvent::getTick));
             boolean ppq = sequence.getDivisionType() == Sequence.PPQ;
+            if (ppq && "1".equals(System.getProperty(CLOCK_PROPERTY)) && !events.isEmpty()) {
+                long first = events.get(0).getTick();
+                long last = events.get(events.size() - 1).getTick();
+                events.add(0, new MidiEvent(new ShortMessage(ShortMessage.START), first));
+                double ticksPerClock = sequence.getResolution() / 24.0;
+                for (int clock = 1; first + Math.round(clock * ticksPerClock) <= last; clock++) {
+                    events.add(new MidiEvent(new ShortMessage(ShortMessage.TIMING_CLOCK), first + Math.round(clock * ticksPerClock)));
+                }
+                events.add(new MidiEvent(new ShortMessage(ShortMessage.STOP), last));
+                events.sort(Comparator.comparingLong(MidiEvent::getTick));
+            }
             double microsPerTick = ppq ? 500000.0 / sequence.getResolution() : 1e6 / (sequence.getDivisionType() * sequence.getResolution());
             double micros = 0;
             long tick = 0;

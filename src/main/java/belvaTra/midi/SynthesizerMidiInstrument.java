@@ -342,8 +342,10 @@ public class SynthesizerMidiInstrument implements IMidiInstrument {
 						shiftNote = 124 - shiftNote;
 					}
 					if(velocity == 0) {
-						// velocity 0 is also note off
-						_keyboard.releaseKey(shiftNote);
+						// velocity 0 is also note off, dropped outside 0..127 as in receiveNoteOff
+						if(shiftNote >= 0 && shiftNote <= 127) {
+							_keyboard.releaseKey(shiftNote);
+						}
 					} else {
 						Hit hit;
 						if(_enableVelocity) {

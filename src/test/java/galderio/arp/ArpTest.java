@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.sound.midi.Receiver;
 import javax.sound.midi.ShortMessage;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -24,8 +25,10 @@ import belvaTra.Voice;
 import belvaTra.bridge.Bridge;
 import belvaTra.gui.PnlArp;
 import belvaTra.gui.PnlKeyboard;
+import galderio.midi.MidiInDevices;
 import galderio.polyphonyManager.Hit;
 import galderio.polyphonyManager.IPolyphonyVoice;
+import galderio.sharedInstrument.SharedInstrumentManager;
 import rentato.knob.Knob;
 
 /**
@@ -96,6 +99,26 @@ class ArpTest {
         _rack.getSynthesizerMidiInstrument().send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), -1);
         render(4 * STEP + STEP / 4);
         assertEquals(List.of("0:+60", "1:-60", "2:+72", "6:-72", "8:+72"), _notes);
+    }
+
+    @Test
+    void midiClockStepsOncePerSixClocksAtItsRateUntilStop() throws Exception {
+        SharedInstrumentManager manager = new SharedInstrumentManager("test", _rack.getSynthesizerMidiInstrument(), _rack,
+                _rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
+        // the receiver MIDI IN devices are wired to, as Core wires it
+        Receiver midiIn = TestWiring.field(new MidiInDevices(manager.registerInstrumentsUser("Real-time audio output", false)._midiInstrument),
+                "_midiInReceiver");
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) TestWiring.field(_pnlArp, "_chkArpFromMidi")).doClick());
+        midiIn.send(new ShortMessage(ShortMessage.START), -1);
+        midiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), -1);
+        for (int clock = 0; clock < 24; clock++) {
+            render(clock < 12 ? STEP / 6 : STEP / 3); // 12 clocks at a step a STEP, then 12 at half that rate
+            midiIn.send(new ShortMessage(ShortMessage.TIMING_CLOCK), -1);
+        }
+        midiIn.send(new ShortMessage(ShortMessage.STOP), -1);
+        render(4 * STEP);
+        // pattern 1 above 60; each note lasts a step at the tempo knob's 150 bpm
+        assertEquals(List.of("0:+60", "2:-60", "2:+72", "4:-72", "4:+84", "6:-84", "8:+60", "10:-60", "12:+72", "14:-72"), _notes);
     }
 
     /** Pulls samples from the rack as the audio output does. */

@@ -11,17 +11,20 @@ import java.util.function.IntSupplier;
 
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Receiver;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import belvaTra.Configuration;
 import belvaTra.PresetFilter;
 import belvaTra.Rack;
+import belvaTra.TestWiring;
 import belvaTra.controller.ControllerFunction;
 import belvaTra.controller.IControllerInvalider;
 import galderio.polyphonyManager.VoiceCounter;
@@ -49,6 +52,17 @@ class MidiInDevicesTest {
         System.clearProperty(StandInMidiInDevice.FILE_PROPERTY);
     }
 
+    /** The rack and MIDI IN devices, as Core wires them. */
+    @BeforeEach
+    void wire() throws Exception {
+        _rack = new Rack(44100f, false, null, new Configuration(_dir.resolve("BelvaTra.cfg").toString()));
+        SharedInstrumentManager manager = new SharedInstrumentManager("test", _rack.getSynthesizerMidiInstrument(), _rack,
+                _rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
+        SharedInstrumentManager.InstrumentUser audioUser = manager.registerInstrumentsUser("Real-time audio output", false);
+        _midiInDevices = new MidiInDevices(audioUser._midiInstrument);
+        _rack.getControllers().setRequiredReferences(_rack.getSynthesizerMidiInstrument(), null);
+    }
+
     @Test
     void notesAndModulationReachKeyboardAndController() throws Exception {
         Sequence sequence = new Sequence(Sequence.PPQ, 480); // 120 bpm: 480 ticks = 0.5 s
@@ -60,12 +74,6 @@ class MidiInDevicesTest {
         MidiSystem.write(sequence, 0, file);
         System.setProperty(StandInMidiInDevice.FILE_PROPERTY, file.getPath());
 
-        _rack = new Rack(44100f, false, null, new Configuration(_dir.resolve("BelvaTra.cfg").toString()));
-        SharedInstrumentManager manager = new SharedInstrumentManager("test", _rack.getSynthesizerMidiInstrument(), _rack,
-                _rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
-        SharedInstrumentManager.InstrumentUser audioUser = manager.registerInstrumentsUser("Real-time audio output", false);
-        _midiInDevices = new MidiInDevices(audioUser._midiInstrument);
-        _rack.getControllers().setRequiredReferences(_rack.getSynthesizerMidiInstrument(), null);
         // stands for the knob the modulation controller (controller 2 by default) turns in the GUI
         AtomicBoolean controlled = new AtomicBoolean();
         ControllerFunction.FUNCTION_FM_END_LEVEL.setInvalider(new IControllerInvalider() {
@@ -94,6 +102,17 @@ class MidiInDevicesTest {
         assertEquals(64, _rack.getKeyboard().getLastPlayedTone());
         assertTrue(waitFor(() -> playing.getAsInt() == 0), "note off reaches the keyboard");
         assertTrue(controlled.get(), "modulation reaches its controller");
+    }
+
+    @Test
+    void noteOffByVelocityZeroShiftedOutOfRangeIsDroppedAndInputGoesOn() throws Exception {
+        _rack.init();
+        _rack.getKeyboard().releaseAllNotes(); // the default note
+        _rack.getSynthesizerMidiInstrument().setOctaveShift(4); // as the Control tab's octave +4
+        Receiver receiver = TestWiring.field(_midiInDevices, "_midiInReceiver");
+        receiver.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 100, 0), -1); // 148 after the shift
+        receiver.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), -1);
+        assertEquals(108, _rack.getKeyboard().getLastPlayedTone());
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -39,12 +39,17 @@ class RealTimeAudioTest {
         }
     }
 
-    @Test
-    void soundReachesTheLineAndTheWavFileAfterSwitchingFormat() throws Exception {
+    /** The audio user of the shared instrument, to which Core hands the real-time audio. */
+    private SharedInstrumentManager.InstrumentUser audioUser() throws Exception {
         _rack = new Rack(44100f, false, null, new Configuration(_dir.resolve("BelvaTra.cfg").toString()));
         SharedInstrumentManager manager = new SharedInstrumentManager("test", _rack.getSynthesizerMidiInstrument(), _rack,
                 _rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
-        SharedInstrumentManager.InstrumentUser audioUser = manager.registerInstrumentsUser("Real-time audio output", false);
+        return manager.registerInstrumentsUser("Real-time audio output", false);
+    }
+
+    @Test
+    void soundReachesTheLineAndTheWavFileAfterSwitchingFormat() throws Exception {
+        SharedInstrumentManager.InstrumentUser audioUser = audioUser();
         DirectSoundSetting directSoundSetting = new DirectSoundSetting("44.1kHz 16-bit stereo", 44100, true, _dir.resolve("BelvaTra.sound").toString());
         directSoundSetting.addAudioFormat("44.1kHz 16-bit mono", 44100, false);
         _realTimeAudio = new RealTimeAudio(audioUser._generator, directSoundSetting, 0, "", false, false, true);
@@ -81,5 +86,24 @@ class RealTimeAudioTest {
             }
             assertTrue(sound, "the note is in the WAV file");
         }
+    }
+
+    @Test
+    void onWindowsTheAsioLibraryIsExtractedIntoTheWorkingDirectory() throws Exception {
+        SharedInstrumentManager.InstrumentUser audioUser = audioUser();
+        DirectSoundSetting directSoundSetting = new DirectSoundSetting("44.1kHz 16-bit stereo", 44100, true, _dir.resolve("BelvaTra.sound").toString());
+        String osName = System.getProperty("os.name");
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("os.name", "Windows 10");
+        System.setProperty("user.dir", _dir.toString());
+        try {
+            _realTimeAudio = new RealTimeAudio(audioUser._generator, directSoundSetting, 0, "", false, false, true);
+        } finally {
+            System.setProperty("os.name", osName);
+            System.setProperty("user.dir", userDir);
+        }
+        assertTrue(_realTimeAudio.isAsioSupported());
+        File dll = _dir.resolve("jasiohost" + System.getProperty("sun.arch.data.model") + ".dll").toFile();
+        assertTrue(dll.length() >= 100, dll + " extracted");
     }
 }
