@@ -11,6 +11,7 @@ import belvaTra.main.Core;
 import galderio.midi.MidiInDevices;
 import galderio.realTimeAudio.DirectSoundSetting;
 import galderio.realTimeAudio.RealTimeAudio;
+import galderio.sharedInstrument.SharedInstrumentManager;
 
 /**
  * What the tests share: the program's parts wired as Core wires them, the samples the audio
@@ -48,6 +49,16 @@ public final class TestWiring {
             out[i] = sample[0];
         }
         return out;
+    }
+
+    /**
+     * The user of the rack's shared instrument that Core hands to the real-time audio and the MIDI
+     * IN devices.
+     */
+    public static SharedInstrumentManager.InstrumentUser audioUser(Rack rack) {
+        SharedInstrumentManager manager = new SharedInstrumentManager("test", rack.getSynthesizerMidiInstrument(), rack,
+                rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
+        return manager.registerInstrumentsUser("Real-time audio output", false);
     }
 
     /**

@@ -28,7 +28,6 @@ import belvaTra.gui.PnlKeyboard;
 import galderio.midi.MidiInDevices;
 import galderio.polyphonyManager.Hit;
 import galderio.polyphonyManager.IPolyphonyVoice;
-import galderio.sharedInstrument.SharedInstrumentManager;
 import rentato.knob.Knob;
 
 /**
@@ -103,11 +102,8 @@ class ArpTest {
 
     @Test
     void midiClockStepsOncePerSixClocksAtItsRateUntilStop() throws Exception {
-        SharedInstrumentManager manager = new SharedInstrumentManager("test", _rack.getSynthesizerMidiInstrument(), _rack,
-                _rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
         // the receiver MIDI IN devices are wired to, as Core wires it
-        Receiver midiIn = TestWiring.field(new MidiInDevices(manager.registerInstrumentsUser("Real-time audio output", false)._midiInstrument),
-                "_midiInReceiver");
+        Receiver midiIn = TestWiring.field(new MidiInDevices(TestWiring.audioUser(_rack)._midiInstrument), "_midiInReceiver");
         SwingUtilities.invokeAndWait(() -> ((JCheckBox) TestWiring.field(_pnlArp, "_chkArpFromMidi")).doClick());
         midiIn.send(new ShortMessage(ShortMessage.START), -1);
         midiIn.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), -1);

@@ -28,7 +28,6 @@ import belvaTra.TestWiring;
 import belvaTra.controller.ControllerFunction;
 import belvaTra.controller.IControllerInvalider;
 import galderio.polyphonyManager.VoiceCounter;
-import galderio.sharedInstrument.SharedInstrumentManager;
 import stubs.StandInMidiInDevice;
 
 /**
@@ -56,10 +55,7 @@ class MidiInDevicesTest {
     @BeforeEach
     void wire() throws Exception {
         _rack = new Rack(44100f, false, null, new Configuration(_dir.resolve("BelvaTra.cfg").toString()));
-        SharedInstrumentManager manager = new SharedInstrumentManager("test", _rack.getSynthesizerMidiInstrument(), _rack,
-                _rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
-        SharedInstrumentManager.InstrumentUser audioUser = manager.registerInstrumentsUser("Real-time audio output", false);
-        _midiInDevices = new MidiInDevices(audioUser._midiInstrument);
+        _midiInDevices = new MidiInDevices(TestWiring.audioUser(_rack)._midiInstrument);
         _rack.getControllers().setRequiredReferences(_rack.getSynthesizerMidiInstrument(), null);
     }
 

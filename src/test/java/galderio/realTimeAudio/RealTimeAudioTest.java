@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import belvaTra.Configuration;
 import belvaTra.Rack;
+import belvaTra.TestWiring;
 import galderio.sharedInstrument.SharedInstrumentManager;
 
 /**
@@ -39,12 +40,9 @@ class RealTimeAudioTest {
         }
     }
 
-    /** The audio user of the shared instrument, to which Core hands the real-time audio. */
     private SharedInstrumentManager.InstrumentUser audioUser() throws Exception {
         _rack = new Rack(44100f, false, null, new Configuration(_dir.resolve("BelvaTra.cfg").toString()));
-        SharedInstrumentManager manager = new SharedInstrumentManager("test", _rack.getSynthesizerMidiInstrument(), _rack,
-                _rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
-        return manager.registerInstrumentsUser("Real-time audio output", false);
+        return TestWiring.audioUser(_rack);
     }
 
     @Test

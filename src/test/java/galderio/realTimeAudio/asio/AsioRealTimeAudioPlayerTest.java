@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import belvaTra.Configuration;
 import belvaTra.Rack;
-import galderio.sharedInstrument.SharedInstrumentManager;
+import belvaTra.TestWiring;
 
 /**
  * The ASIO output on the stand-in driver (stubs), which calls bufferSwitch from its own thread at
@@ -30,9 +30,7 @@ class AsioRealTimeAudioPlayerTest {
     @Test
     void driverPullsTheHeldNoteAtTheSampleRateIntoTheWavFileAcrossAReset() throws Exception {
         Rack rack = new Rack(44100f, false, null, new Configuration(_dir.resolve("BelvaTra.cfg").toString()));
-        SharedInstrumentManager manager = new SharedInstrumentManager("test", rack.getSynthesizerMidiInstrument(), rack,
-                rack.getSynthesizer().getPolyphonyManager().getVoiceCounterManager(), false);
-        AsioRealTimeAudioPlayer player = new AsioRealTimeAudioPlayer(manager.registerInstrumentsUser("Real-time audio output", false)._generator, "", true);
+        AsioRealTimeAudioPlayer player = new AsioRealTimeAudioPlayer(TestWiring.audioUser(rack)._generator, "", true);
         String wavFile = _dir.resolve("asio.wav").toString();
         try {
             rack.init(); // starts the default note, which is held
