@@ -29,7 +29,7 @@ public class Wrapper {
 	}
 
 	public Wrapper(float sampleRate, PnlControllers pnlControllers, String presetFileName, Configuration configuration) throws IOException {
-		Rack rack = new Rack(44100.0f, false, (PnlInit)null, configuration);
+		Rack rack = new Rack(sampleRate, false, (PnlInit)null, configuration);
 		// Controller references are set before init() runs. pnlControllers may be null when there
 		// is no controllers panel.
 		rack.getControllers().setRequiredReferences(rack.getSynthesizerMidiInstrument(), pnlControllers);
