@@ -20,8 +20,15 @@ public class DigitalFilter extends FilterCoefficients
             // One computer fills whichever meshes are still null and is then dropped. An instance
             // in interpolator mode keeps no computer of its own.
             CoefficientComputer tempCoefficientComputer = null;
+            if (_interpolatorSampleRate != sampleRate)
+            {
+                _lpfInterpolator = null;
+                _hpfInterpolator = null;
+                _bpfInterpolator = null;
+                _interpolatorSampleRate = sampleRate;
+            }
 
-            // Interpolators are shared by all instances and built only once
+            // Interpolators are shared by instances with the same sample rate and rebuilt when it changes
             if (_lpfInterpolator == null)
             {
                 if (tempCoefficientComputer == null)
@@ -67,10 +74,16 @@ public class DigitalFilter extends FilterCoefficients
                                                                       INTERPOLATOR_RESONATOR_MAX_Q);
                 prepareInterpolator2D(FilterParameters.Type.RESONATOR, tempCoefficientComputer, _bpfInterpolator);
             }
+            _lpfMesh = _lpfInterpolator;
+            _hpfMesh = _hpfInterpolator;
+            _bpfMesh = _bpfInterpolator;
         }
         else
         {
             _coefficientComputer = new CoefficientComputer(sampleRate);
+            _lpfMesh = null;
+            _hpfMesh = null;
+            _bpfMesh = null;
         }
         _filterParameters = new FilterParameters();
         _filterParameters._first = 1000.0f;
@@ -241,12 +254,12 @@ public class DigitalFilter extends FilterCoefficients
             {
                 case LPF:
                 {
-                    _lpfInterpolator.get(_filterParameters._first, _filterParameters._second, this);
+                    _lpfMesh.get(_filterParameters._first, _filterParameters._second, this);
                 }
                 break;
                 case HPF:
                 {
-                    _hpfInterpolator.get(_filterParameters._first, _filterParameters._second, this);
+                    _hpfMesh.get(_filterParameters._first, _filterParameters._second, this);
                 }
                 break;
                 case EQ_LOW_SHELF:
@@ -263,7 +276,7 @@ public class DigitalFilter extends FilterCoefficients
                 }
                 case RESONATOR:
                 {
-                    _bpfInterpolator.get(_filterParameters._first, _filterParameters._second, this);
+                    _bpfMesh.get(_filterParameters._first, _filterParameters._second, this);
                 }
                 break;
                 default:
@@ -277,12 +290,16 @@ public class DigitalFilter extends FilterCoefficients
     }
 
     /**
-     * Shared by every instance. The first interpolator-mode constructor that finds them null
-     * builds them.
+     * Shared by instances built at _interpolatorSampleRate. An interpolator-mode constructor
+     * builds them when they are null or were built for another sample rate.
      */
     private static IFiveCoefficientInterpolator _lpfInterpolator = null;
     private static IFiveCoefficientInterpolator _hpfInterpolator = null;
     private static IFiveCoefficientInterpolator _bpfInterpolator = null;
+    private static float _interpolatorSampleRate = 0.0f;
+    private final IFiveCoefficientInterpolator _lpfMesh;
+    private final IFiveCoefficientInterpolator _hpfMesh;
+    private final IFiveCoefficientInterpolator _bpfMesh;
     private final boolean _useInterpolators;
     private final CoefficientComputer _coefficientComputer;
     private final FilterParameters _filterParameters;
