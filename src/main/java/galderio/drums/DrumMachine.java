@@ -163,6 +163,10 @@ public class DrumMachine implements IGeneratorSimple
                 _playingPatternIndex = _patternIndex;
                 pattern = _patterns[_playingPatternIndex];
                 pattern.start();
+                if (_counter >= pattern.getLength())
+                {
+                    _counter = 0;
+                }
             }
         }
         

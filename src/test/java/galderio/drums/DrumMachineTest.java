@@ -72,6 +72,22 @@ class DrumMachineTest {
     }
 
     @Test
+    void aShorterPatternPickedWhileRunningStartsAtItsFirstStep() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            _pnlDrums.getKnobTempo().setFloatValue(150f);
+            click((LedButton) TestWiring.field(_pnlDrums, "_btnPattern2"));
+            ((Knob) TestWiring.field(_pnlDrums, "_knobLength")).setIntValue(3);
+            click(sound(0, 0));
+            click((LedButton) TestWiring.field(_pnlDrums, "_btnPattern1"));
+            click((LedButton) TestWiring.field(_pnlDrums, "_btnRun"));
+        });
+        render(6 * STEP); // the empty 16-step pattern 1 is at step 6
+        SwingUtilities.invokeAndWait(() -> click((LedButton) TestWiring.field(_pnlDrums, "_btnPattern2")));
+        render(4 * STEP);
+        assertEquals(List.of("6:8", "9:8"), _hits);
+    }
+
+    @Test
     void openHiHatRingsOnFromItsLoopPointWithoutRepeatingItsClick() throws Exception {
         // At 20 bpm a step lasts 33075 samples, past three rounds of the 8820 samples of "hho".
         SwingUtilities.invokeAndWait(() -> {
