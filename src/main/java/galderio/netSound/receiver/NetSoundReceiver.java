@@ -100,15 +100,19 @@ public class NetSoundReceiver {
     }
 
     public void setEnabled(boolean enabled) {
-        for (ConnectionWithSender connectionWithSender : _connectionsWithSender) {
-            connectionWithSender.setEnabled(enabled);
+        synchronized (_syncObject) {
+            for (ConnectionWithSender connectionWithSender : _connectionsWithSender) {
+                connectionWithSender.setEnabled(enabled);
+            }
         }
     }
 
     public boolean isEnabledAny() {
-        for (ConnectionWithSender connectionWithSender : _connectionsWithSender) {
-            if (connectionWithSender.isEnabled()) {
-                return true;
+        synchronized (_syncObject) {
+            for (ConnectionWithSender connectionWithSender : _connectionsWithSender) {
+                if (connectionWithSender.isEnabled()) {
+                    return true;
+                }
             }
         }
         return false;
@@ -171,5 +175,5 @@ public class NetSoundReceiver {
     private final static String CONFIG_FILE_NAME = "NetSoundReceiver.cfg";
     private final Thread _thread;
     private final SharedInstrumentManager _sharedInstrumentManager;
-    private boolean _initialized = false;
+    private volatile boolean _initialized = false;
 }
