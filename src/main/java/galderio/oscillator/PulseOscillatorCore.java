@@ -155,7 +155,7 @@ public class PulseOscillatorCore implements IOscillatorCore {
 	}
 	
 	private final float _sampleFrequency;
-	private float _frequency = 1e3f;
+	private float _frequency = 0;
 	private boolean _enabled = false;
 	private float _angle = 0;
 	private float _deltaAngle = 0;
