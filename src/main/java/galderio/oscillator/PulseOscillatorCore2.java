@@ -138,7 +138,7 @@ public class PulseOscillatorCore2 implements IOscillatorCore {
 	private final float _a1 = -1.6010923f;
 	private final float _a2 = 0.668369f;
 	private final float _sampleFrequency;
-	private float _frequency = 1e3f;
+	private float _frequency = 0;
 	private boolean _enabled = false;
 	private float _angle = 0;
 	private float _deltaAngle = 0;
