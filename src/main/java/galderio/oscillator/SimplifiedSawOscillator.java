@@ -170,7 +170,7 @@ public class SimplifiedSawOscillator {
 	
 	private final float _sampleFrequency;
 	private BandlimitedPeriod _currentTable = null;
-	private float _frequency = 1e3f;
+	private float _frequency = Float.NaN;
 	public float _angle = 0;
 	private float _deltaAngle = 0;
 	private float _requestedDeltaAngle = 0;
