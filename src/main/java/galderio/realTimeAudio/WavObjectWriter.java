@@ -96,6 +96,8 @@ public class WavObjectWriter {
         try {
             // Rewrites the header from scratch, which discards any earlier content of the file.
             createWavHeader(_file, samplingFrequency);
+            _writtenSampleCount = 0;
+            _fileWriteBufferCounter = 0;
         } catch (IOException ex) {
             throw new WavObjectWriterException(ex);
         }
