@@ -207,6 +207,7 @@ public class DirectSoundRealTimeAudioPlayer implements IRealTimeAudioPlayer {
                             sdl.write(abData, 0, ARRAY_SIZE);
                             //
                             // Zapis do souboru WAV
+                            synchronized (_wavSyncObject) {
                             if (_generateWavFile && generateWavFileSynchronized) {
                                 try {
                                     if (stereo) {
@@ -226,6 +227,7 @@ public class DirectSoundRealTimeAudioPlayer implements IRealTimeAudioPlayer {
                                     _generateWavFile = false;
                                     ex.printStackTrace();
                                 }
+                            }
                             }
                         }
                         //
@@ -292,6 +294,7 @@ public class DirectSoundRealTimeAudioPlayer implements IRealTimeAudioPlayer {
         }
         //
         synchronized (_syncObject) {
+            synchronized (_wavSyncObject) {
             // Any file already being written is closed before a new one is opened. Passing null
             // therefore only stops recording.
             if (_generateWavFile) {
@@ -318,6 +321,7 @@ public class DirectSoundRealTimeAudioPlayer implements IRealTimeAudioPlayer {
                     _generateWavFile = false;
                     ex.printStackTrace();
                 }
+            }
             }
         }
     }
@@ -414,6 +418,7 @@ public class DirectSoundRealTimeAudioPlayer implements IRealTimeAudioPlayer {
     }
 
     private final Object _syncObject = new Object();
+    private final Object _wavSyncObject = new Object();
     private final List<AudioFormatParams> _audioFormatParams = new LinkedList<>();
     /**
      * The default selects the first usable line found.
@@ -432,14 +437,16 @@ public class DirectSoundRealTimeAudioPlayer implements IRealTimeAudioPlayer {
     private Thread _thread = null;
 
     private void stopWavFileGeneratingRut() {
-        if (_generateWavFile) {
-            _generateWavFile = false;
-            try {
-                _wavObjectWriter.close();
-            } catch (WavObjectWriterException ex) {
-                ex.printStackTrace();
+        synchronized (_wavSyncObject) {
+            if (_generateWavFile) {
+                _generateWavFile = false;
+                try {
+                    _wavObjectWriter.close();
+                } catch (WavObjectWriterException ex) {
+                    ex.printStackTrace();
+                }
+                _wavFile = null;
             }
-            _wavFile = null;
         }
     }
 
