@@ -79,6 +79,9 @@ public class SharedInstrumentManager {
       if (instrumentUser._midiQueue != null) {
       	_midiQueueTicker.unregisterMidiQueue(instrumentUser._midiQueue);
       }
+			if (((TurnableGenerator)instrumentUser._generator).isReserved()) {
+				releaseInstrumentFromUser(instrumentUser._usersId);
+			}
 			// Removes every entry that is this user object. An unknown user is ignored without an
 			// exception.
 			int j = 0;
