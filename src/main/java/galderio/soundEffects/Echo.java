@@ -112,7 +112,7 @@ public class Echo implements IEffect {
      */
     public float processSimple(float sample){
         if (_bypass) return sample;
-        float res=0;
+        float res=sample;
         boolean decreaseStartup=false;
         if (_delayL !=0) {
             if (_startup==0) {
@@ -142,7 +142,11 @@ public class Echo implements IEffect {
         float[] sample;
         if (_mayBeStereo) sample=new float[]{0f, 0f};
         else sample = new float[]{0f};
-        while(_startup>0) process(sample);
+        while(_startup>0) {
+            int before=_startup;
+            process(sample);
+            if (_startup==before) break;
+        }
 
     }
 
