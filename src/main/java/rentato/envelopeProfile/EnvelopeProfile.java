@@ -178,6 +178,11 @@ public class EnvelopeProfile extends JPanel {
 
             //Get the selected index. (The index param isn't
             //always valid, so just use the value.)
+            if (value == null) {
+                setIcon(null);
+                setText("");
+                return this;
+            }
             int selectedIndex = ((Integer) value).intValue();
 
             if (isSelected) {
