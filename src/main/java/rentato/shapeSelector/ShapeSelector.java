@@ -241,8 +241,13 @@ public class ShapeSelector extends JPanel {
 		 */
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
 				boolean cellHasFocus) {
-			// The value is one of the Integer items created in the constructor and indexes both
-			// _images and _strings.
+			// A null value means no selection and renders empty. Otherwise the value is one of the
+			// Integer items created in the constructor and indexes both _images and _strings.
+			if (value == null) {
+				setIcon(null);
+				setText(null);
+				return this;
+			}
 			int selectedIndex= ((Integer)value).intValue();
 
 			if (isSelected) {
