@@ -1,5 +1,6 @@
 package utils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,14 +40,14 @@ public class ByteQueue
 		if (_writePointer + count > _capacity)
 		{
 			int count1 = _capacity - _writePointer;
-			in.read(_queue, _writePointer, count1);
+			readFully(in, _writePointer, count1);
 			count1 = count - count1;
-			in.read(_queue, 0, count1);
+			readFully(in, 0, count1);
 			_writePointer = count1;
 		}
 		else
 		{
-			in.read(_queue, _writePointer, count);
+			readFully(in, _writePointer, count);
 			_writePointer += count;
 			// Wrapping to 0 keeps the pointer within 0..capacity-1.
 			if (_writePointer == _capacity) _writePointer = 0;
@@ -139,6 +140,23 @@ public class ByteQueue
 		_bytesInQueue--;
 	}
 
+
+	/**
+	 * Reads exactly len bytes into the queue array at off, or throws EOFException at end of stream.
+	 */
+	private void readFully(InputStream in, int off, int len) throws IOException
+	{
+		while (len > 0)
+		{
+			int n = in.read(_queue, off, len);
+			if (n < 0)
+			{
+				throw new EOFException();
+			}
+			off += n;
+			len -= n;
+		}
+	}
 
 	/**
 	 * Capacity.
