@@ -265,15 +265,16 @@ public class ConfigWriter
 		}
 		if (_binaryMode)
 		{
-			int len = s.length();
+			byte[] bytes = s.getBytes();
+			int len = bytes.length;
 			// The length prefix is two bytes, which limits it to 65535. The prefix counts
-			// characters, not the bytes that getBytes produces after it.
+			// the bytes that getBytes produces after it.
 			if (len > 65535)
 			{
-				throw new IOException("String too long (" + len + " characters)");
+				throw new IOException("String too long (" + len + " bytes)");
 			}
 			writeShortInt(null, len);
-			_out.write(s.getBytes());
+			_out.write(bytes);
 		}
 		else
 		{
