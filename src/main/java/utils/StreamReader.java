@@ -33,7 +33,7 @@ public class StreamReader {
 
 	public int readInt() throws IOException {
 		byte[] buf4 = new byte[4];
-		_in.read(buf4);
+		readFully(buf4, 0, 4);
 		// Masking with 0xFF stops sign extension: bytes 00 00 01 FF give 511, not -1.
 		int res = (buf4[0] & 0xFF) << 24;
 		res |= (buf4[1] & 0xFF) << 16;
@@ -47,7 +47,7 @@ public class StreamReader {
 	 */
 	public int readShortInt() throws IOException {
 		byte[] buf2 = new byte[2];
-		_in.read(buf2);
+		readFully(buf2, 0, 2);
 		int res = (buf2[0] & 0xFF) << 8;
 		res |= (buf2[1] & 0xFF);
 		return res;
@@ -55,7 +55,7 @@ public class StreamReader {
 
 	public long readLong() throws IOException {
 		byte[] buf8 = new byte[8];
-		_in.read(buf8);
+		readFully(buf8, 0, 8);
 		// Each byte is cast to long before the shift, because an int shifted by 56 would only move
 		// 24 places.
 		long res = (long)(buf8[0] & 0xFF) << 56;
@@ -78,11 +78,22 @@ public class StreamReader {
 	}
 
 	public void readBytes(byte[] array) throws IOException {
-		_in.read(array);
+		readFully(array, 0, array.length);
 	}
 
 	public void readBytes(byte[] array, int count) throws IOException {
-		_in.read(array, 0, count);
+		readFully(array, 0, count);
+	}
+
+	private void readFully(byte[] b, int off, int len) throws IOException {
+		while (len > 0) {
+			int n = _in.read(b, off, len);
+			if (n == -1) {
+				throw new EOFException();
+			}
+			off += n;
+			len -= n;
+		}
 	}
 
 	public float readFloat() throws IOException {
@@ -98,7 +109,7 @@ public class StreamReader {
 		// charset.
 		int len = readShortInt();
 		byte[] buf = new byte[len];
-		_in.read(buf);
+		readFully(buf, 0, len);
 		return new String(buf);
 	}
 
