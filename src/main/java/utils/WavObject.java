@@ -607,8 +607,8 @@ public class WavObject {
     _formatBlockAddress = 0;
     long adr = 12;
     // Walks the RIFF chunk list: each chunk has a 4-byte id and a 4-byte length before its body,
-    // so the next chunk is at adr + len + 8. The walk ends when fewer than 4 id bytes remain, and
-    // a later chunk with the same id replaces an earlier one.
+    // so the next chunk is at adr + len + 8, plus one pad byte when len is odd. The walk ends when
+    // fewer than 4 id bytes remain, and a later chunk with the same id replaces an earlier one.
     while (true) {
       _raf.seek(adr);
       int r = _raf.read(buf);
@@ -619,7 +619,7 @@ public class WavObject {
         _dataBlockAddress = adr + 8;
         _dataBlockSize = len;
       } else if ("fmt ".equals(s)) _formatBlockAddress = adr + 8;
-      adr = adr + len + 8;
+      adr = adr + len + 8 + (len & 1);
     }
     if (_formatBlockAddress == 0) throw new IOException("WAV format data not found (fmt expected)");
     if (_dataBlockAddress == 0) throw new IOException("WAV data not found (data expected)");

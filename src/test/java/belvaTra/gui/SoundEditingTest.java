@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Function;
 
@@ -22,6 +26,7 @@ import belvaTra.Rack;
 import belvaTra.TestWiring;
 import belvaTra.TestWiring.MainPanel;
 import belvaTra.Voice;
+import belvaTra.oscillator.additive.WaveformSpectrum;
 import galderio.oscillator.Oscillator;
 import galderio.polyphonyManager.Hit;
 import rentato.knob.Knob;
@@ -77,6 +82,25 @@ class SoundEditingTest {
             this.<JComboBox<?>>control(pnlCustomSpectrum, "_cmbTasks").setSelectedItem("Add square waveform spectrum");
             this.<AbstractButton>control(pnlCustomSpectrum, "_btnExecute").doClick();
         });
+    }
+
+    /** RIFF pads a chunk of odd length with one byte, and the chunks after it are still found. */
+    @Test
+    void aSpectrumImportsFromAWavWithAnOddSizedChunkBeforeItsData() throws Exception {
+        ByteBuffer wav = ByteBuffer.allocate(12 + 12 + 24 + 8 + 128).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(wav.capacity() - 8).put("WAVE".getBytes());
+        wav.put("LIST".getBytes()).putInt(3).put("abc".getBytes()).put((byte) 0);
+        wav.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes()).putInt(128);
+        for (int i = 0; i < 64; i++) {
+            wav.putShort((short) Math.round(16384 * Math.sin(2 * Math.PI * i / 64)));
+        }
+        Path file = Files.write(Files.createTempFile("spectrum", ".wav"), wav.array());
+        WaveformSpectrum spectrum = new WaveformSpectrum(new float[4], new float[4]);
+        spectrum.importFromWav(file.toString());
+        Files.delete(file);
+        assertEquals(0.5f, spectrum._magnitude[0], 0.001f);
     }
 
     @Test
