@@ -244,7 +244,7 @@ public abstract class AbstractOscillatorCore implements IOscillatorCore {
 
     private BandlimitedPeriod _currentTable = null;
 
-    private float _frequency = 1000;
+    private float _frequency = 0;
 
     private float _angle = 0;
     private float _deltaAngle = 0;

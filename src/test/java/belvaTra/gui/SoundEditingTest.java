@@ -69,6 +69,21 @@ class SoundEditingTest {
                 () -> turn(_pnlMain.getPnlVda(), "_knobAttack", 0.5f));
     }
 
+    /** A waveform picked while the pitch is 1000 Hz sounds at once, as at any other pitch. */
+    @Test
+    void everyWaveformSoundsAtTheFrequencyItIsPickedAt() {
+        for (Oscillator.Types type : Oscillator.Types.values()) {
+            Oscillator oscillator = new Oscillator(44100f);
+            oscillator.setFrequency(1000f);
+            oscillator.setOscillatorType(type);
+            float peak = 0;
+            for (int i = 0; i < 441; i++) {
+                peak = Math.max(peak, Math.abs(oscillator.getSample()));
+            }
+            assertTrue(peak > 100f, type + " peak " + peak);
+        }
+    }
+
     @Test
     void harmonicsAndCustomSpectrumTabsOnTheAdditiveOscillator() throws Exception {
         PnlOscillator osc = _pnlMain.getPnlOscillator();
