@@ -68,10 +68,10 @@ public class PnlDrums extends JPanel {
         // Insets are reset so the step panels after it sit flush against each other.
         gridBagConstraints.insets = new Insets(0,0,0,0);
         
-        // 32 matches the step count knob maximum and the loop bounds in refreshControls and
-        // refreshEnability.
-        _steps = new PnlDrumStep[32];
-        for (int i = 0;i<32;i++) {
+        // PATTERN_MAX_LENGTH matches the step count knob maximum and the loop bounds in
+        // refreshControls and refreshEnability.
+        _steps = new PnlDrumStep[DrumPattern.PATTERN_MAX_LENGTH];
+        for (int i = 0;i<DrumPattern.PATTERN_MAX_LENGTH;i++) {
             _steps[i] = new PnlDrumStep(bridgeToDrums,i,false);
             // Steps start at column 1 because column 0 holds _enabled.
             gridBagConstraints.gridx = i+1;
@@ -111,7 +111,7 @@ public class PnlDrums extends JPanel {
         // the steps show the new pattern's contents.
         DrumPattern pat = drumMachine.getCurrentPattern();
         _knobLength.setIntValue(pat.getLength());
-        for (int i = 0;i<32;i++) {
+        for (int i = 0;i<DrumPattern.PATTERN_MAX_LENGTH;i++) {
             _steps[i].setValues(pat.getDrumStep(i));
         }
         
@@ -139,7 +139,7 @@ public class PnlDrums extends JPanel {
         // Read from the drum machine rather than from _knobLength, so this stays correct while the
         // knob is being changed.
         int length = _bridgeToDrums.getDrumMachine().getCurrentPattern().getLength();
-        for (int i = 0;i<32;i++) {
+        for (int i = 0;i<DrumPattern.PATTERN_MAX_LENGTH;i++) {
             _steps[i].setEnabled(i<length);
         }
         
