@@ -9,6 +9,7 @@ import galderio.midi.MidiInDevices;
 
 import belvaTra.bridge.Bridge;
 import belvaTra.controller.Controller;
+import belvaTra.controller.Controllers;
 import belvaTra.main.Core;
 import belvaTra.midi.SynthesizerMidiInstrument;
 
@@ -69,11 +70,11 @@ public class PnlControllers extends javax.swing.JPanel {
 		gridBagConstraints.weighty = 1;
 		gridBagConstraints.insets = new Insets(0, 0, 0, 0);
 
-		_controllerPnl = new PnlController[8];
+		_controllerPnl = new PnlController[Controllers.CONTROLLER_COUNT];
 
 		// gridx = i with a fixed gridy of 0 puts the panels side by side in one row. The scroll
 		// pane scrolls that row horizontally and never vertically.
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < Controllers.CONTROLLER_COUNT; i++) {
 			_controllerPnl[i] = new PnlController(
 					_bridge.getControllers().getController(i));
 
@@ -121,7 +122,7 @@ public class PnlControllers extends javax.swing.JPanel {
 		}
 
 		// Controllers
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < Controllers.CONTROLLER_COUNT; i++) {
 			// Each controller panel refreshes itself. The eight panels were created in the
 			// constructor, so the array is never null here.
 			_controllerPnl[i].refreshControls();
