@@ -5,7 +5,7 @@ package galderio.sharedInstrument;
  */
 class MidiQueueTicker {
 	
-	private static final int DEFAULT_QUEQE_COUNT = 5;
+	private static final int DEFAULT_QUEUE_COUNT = 5;
 	
 	/**Crates new MIDI queue ticker
 	 */
@@ -33,8 +33,8 @@ class MidiQueueTicker {
 		}
 		synchronized (_syncObject) {
 			if (_queueCount >= _queues.length) {
-				// Grows by DEFAULT_QUEQE_COUNT slots whenever the array is full, e.g. 5 to 10.
-				MidiQueue[] temp = new MidiQueue[_queues.length + DEFAULT_QUEQE_COUNT];
+				// Grows by DEFAULT_QUEUE_COUNT slots whenever the array is full, e.g. 5 to 10.
+				MidiQueue[] temp = new MidiQueue[_queues.length + DEFAULT_QUEUE_COUNT];
 				System.arraycopy(_queues, 0, temp, 0, _queues.length);
 				_queues = temp;
 			}
@@ -72,6 +72,6 @@ class MidiQueueTicker {
 	//fields
 	
 	private final Object _syncObject = new Object();
-	private MidiQueue[] _queues = new MidiQueue[DEFAULT_QUEQE_COUNT];
+	private MidiQueue[] _queues = new MidiQueue[DEFAULT_QUEUE_COUNT];
 	private int _queueCount = 0;
 }
