@@ -177,18 +177,18 @@ public class Bridge {
 			for (Voice voice : voices) {
 				// Both cores are serialized before either is loaded. Otherwise loading filter2
 				// first would overwrite the data still needed for filter1.
-				ByteArrayOutputStream byteArrayOutputStream0_1 = new ByteArrayOutputStream();
-				ConfigWriter out0 = new ConfigWriter(byteArrayOutputStream0_1, ConfigWriter.Modes.BINARY);
+				ByteArrayOutputStream byteArrayOutputStream0 = new ByteArrayOutputStream();
+				ConfigWriter out0 = new ConfigWriter(byteArrayOutputStream0, ConfigWriter.Modes.BINARY);
 				voice._layers[layer]._filters.getAdditiveFilterCore(filter1).save("", out0);
 				out0.close();
 
-				ByteArrayOutputStream byteArrayOutputStream1_1 = new ByteArrayOutputStream();
-				ConfigWriter out1 = new ConfigWriter(byteArrayOutputStream1_1, ConfigWriter.Modes.BINARY);
+				ByteArrayOutputStream byteArrayOutputStream1 = new ByteArrayOutputStream();
+				ConfigWriter out1 = new ConfigWriter(byteArrayOutputStream1, ConfigWriter.Modes.BINARY);
 				voice._layers[layer]._filters.getAdditiveFilterCore(filter2).save("", out1);
 				out1.close();
 
-				ByteArrayInputStream byteArrayInputStream0 = new ByteArrayInputStream(byteArrayOutputStream0_1.toByteArray());
-				ByteArrayInputStream byteArrayInputStream1 = new ByteArrayInputStream(byteArrayOutputStream1_1.toByteArray());
+				ByteArrayInputStream byteArrayInputStream0 = new ByteArrayInputStream(byteArrayOutputStream0.toByteArray());
+				ByteArrayInputStream byteArrayInputStream1 = new ByteArrayInputStream(byteArrayOutputStream1.toByteArray());
 				voice._layers[layer]._filters.getAdditiveFilterCore(filter2).load(new StreamReader(byteArrayInputStream0), Rack.getFormat(), true);
 				// The subtractive filter follows the additive core, so it is resynchronized right
 				// after each load.
