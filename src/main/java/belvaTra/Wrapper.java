@@ -6,7 +6,6 @@ import galderio.midi.IMidiInstrument;
 import galderio.realTimeAudio.IGeneratorSimple;
 
 import belvaTra.gui.PnlControllers;
-import belvaTra.gui.PnlInit;
 
 /**
  * Wraps one Rack so a host sees it only as a MIDI instrument and a simple audio generator. Both
@@ -17,19 +16,19 @@ public class Wrapper {
 	private final IGeneratorSimple _generator;
 
 	public Wrapper(float sampleRate) throws IOException {
-		this(sampleRate, (PnlControllers)null, (String)null, (Configuration)null);
+		this(sampleRate, null, null, null);
 	}
 
 	public Wrapper(float sampleRate, PnlControllers pnlControllers, Configuration configuration) throws IOException {
-		this(sampleRate, pnlControllers, (String)null, configuration);
+		this(sampleRate, pnlControllers, null, configuration);
 	}
 
 	public Wrapper(float sampleRate, String presetFileName) throws IOException {
-		this(sampleRate, null, presetFileName, (Configuration)null);
+		this(sampleRate, null, presetFileName, null);
 	}
 
 	public Wrapper(float sampleRate, PnlControllers pnlControllers, String presetFileName, Configuration configuration) throws IOException {
-		Rack rack = new Rack(sampleRate, false, (PnlInit)null, configuration);
+		Rack rack = new Rack(sampleRate, false, null, configuration);
 		// Controller references are set before init() runs. pnlControllers may be null when there
 		// is no controllers panel.
 		rack.getControllers().setRequiredReferences(rack.getSynthesizerMidiInstrument(), pnlControllers);

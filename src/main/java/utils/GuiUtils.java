@@ -336,7 +336,7 @@ public class GuiUtils {
 	}
 
 	public static void errorMessage(Throwable ex) {
-		errorMessage((Window) null, ex);
+		errorMessage(null, ex);
 	}
 
 	/**

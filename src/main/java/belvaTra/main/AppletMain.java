@@ -9,7 +9,6 @@ import galderio.polyphonyManager.Hit;
 import galderio.realTimeAudio.DirectSoundSetting;
 import galderio.realTimeAudio.RealTimeAudio;
 
-import belvaTra.Configuration;
 import belvaTra.Rack;
 import belvaTra.bridge.Bridge;
 import belvaTra.gui.PnlInit;
@@ -53,7 +52,7 @@ public class AppletMain extends JApplet {
         super.setVisible(true);
         try {
             // The rack runs at 44100 Hz, the same rate as both audio formats offered below.
-            _rack = new Rack(44100.0F, true, pnlInit, (Configuration) null);
+            _rack = new Rack(44100.0F, true, pnlInit, null);
             pnlInit.printProgress("Creating real-time sound generator...");
             final DirectSoundSetting directSoundSetting = new DirectSoundSetting(
                     "44.1kHz 16-bit stereo", 44100, true, 9000);
