@@ -146,15 +146,9 @@ public class ByteQueue
 	 */
 	private void readFully(InputStream in, int off, int len) throws IOException
 	{
-		while (len > 0)
+		if (in.readNBytes(_queue, off, len) < len)
 		{
-			int n = in.read(_queue, off, len);
-			if (n < 0)
-			{
-				throw new EOFException();
-			}
-			off += n;
-			len -= n;
+			throw new EOFException();
 		}
 	}
 

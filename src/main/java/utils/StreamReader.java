@@ -86,13 +86,8 @@ public class StreamReader {
 	}
 
 	private void readFully(byte[] b, int off, int len) throws IOException {
-		while (len > 0) {
-			int n = _in.read(b, off, len);
-			if (n == -1) {
-				throw new EOFException();
-			}
-			off += n;
-			len -= n;
+		if (_in.readNBytes(b, off, len) < len) {
+			throw new EOFException();
 		}
 	}
 
