@@ -55,6 +55,7 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import java.io.ByteArrayInputStream;
@@ -176,7 +177,7 @@ public class PnlMain extends javax.swing.JPanel implements IChangeListener, IKey
         _chkUseSavePresetFilter.setEnabled(!isApplet);
         _btnStartWav.setEnabled(!isApplet);
 
-        TimerTask tt = new TimerTask() {
+        final Runnable tt = new Runnable() {
 
             @Override
             public void run() {
@@ -198,8 +199,14 @@ public class PnlMain extends javax.swing.JPanel implements IChangeListener, IKey
         };
         // Field initializers run before the constructor body, so _timer already exists here even
         // though it is declared further down. The first run comes after 2 s, then every 500 ms at
-        // a fixed rate.
-        _timer.scheduleAtFixedRate(tt, 2000L, 500L);
+        // a fixed rate, each on the Swing event thread.
+        _timer.scheduleAtFixedRate(new TimerTask() {
+
+            @Override
+            public void run() {
+                SwingUtilities.invokeLater(tt);
+            }
+        }, 2000L, 500L);
 
         _lstDefaultPresets.setListData(_defaultPresets.getAllPresetNames());
 

@@ -16,11 +16,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeListener;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -165,6 +169,22 @@ class CoreTest {
             assertEquals(50, knobs.get(knobs.size() - 1).getIntValue());
         } finally {
             EventQueue.invokeAndWait(() -> knobs.get(0).setIntValue(100));
+        }
+    }
+
+    @Test
+    void levelMeterShowsAPlayedNoteFromTheEventThread() throws Exception {
+        JProgressBar meter = find(_pnlMain, JProgressBar.class).get(0);
+        BlockingQueue<Boolean> onEventThread = new LinkedBlockingQueue<>();
+        ChangeListener listener = event -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+        EventQueue.invokeAndWait(() -> meter.addChangeListener(listener));
+        try {
+            _core.keyPressed(KeyEvent.VK_Q);
+            peak(2000);
+            assertEquals(true, onEventThread.poll(5, TimeUnit.SECONDS));
+        } finally {
+            EventQueue.invokeAndWait(() -> meter.removeChangeListener(listener));
+            _core.keyPressed(KeyEvent.VK_SPACE);
         }
     }
 
