@@ -1,7 +1,7 @@
 package galderio.netSound.receiver;
 
 /** Enabled state of the keys 0..255, all enabled at first. Every registered NetSound
- * instrument user is told when the state of a key changes.
+ * instrument user is told when the state of a key changes, until it is closed.
  */
 public class KeyboardEnability {
 
@@ -24,6 +24,10 @@ public class KeyboardEnability {
 
     synchronized void registerConnectionWithSender(NetSoundInstrumentUser instrumentUser) {
         _instrumentUsers.add(instrumentUser);
+    }
+
+    synchronized void unregisterConnectionWithSender(NetSoundInstrumentUser instrumentUser) {
+        _instrumentUsers.remove(instrumentUser);
     }
 
     static final int KEY_COUNT = 256;

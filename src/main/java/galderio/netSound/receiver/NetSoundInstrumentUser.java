@@ -38,6 +38,7 @@ class NetSoundInstrumentUser {
             throw new NullPointerException("MIDI queue is required");
         }
         _keyboardEnabilityChanges = new KeyboardEnabilityChanges(keyboardEnability);
+        _keyboardEnability = keyboardEnability;
         if (keyboardEnability != null) {
             keyboardEnability.registerConnectionWithSender(this);
         }
@@ -339,6 +340,9 @@ class NetSoundInstrumentUser {
     }
 
     public void close() {
+        if (_keyboardEnability != null) {
+            _keyboardEnability.unregisterConnectionWithSender(this);
+        }
         _midiQueue.close();
         try {
             _midiInstrument.releaseInstrument();
@@ -367,6 +371,7 @@ class NetSoundInstrumentUser {
     private final IGeneratorSimple _generator;
     private final MidiQueue _midiQueue;
     private final KeyboardEnabilityChanges _keyboardEnabilityChanges;
+    private final KeyboardEnability _keyboardEnability;
     private final IVoiceCounterManager _voiceCounterManager;
     private final VoiceCounter _voiceCounter;
     private final static float K_8_BIT = 0.0038758507f;

@@ -43,6 +43,7 @@ public class NetSoundReceiver {
                 } catch (java.io.IOException ex) {
                     System.out.println(" FAIL");
                     System.err.println("ERROR: Could not listen on port " + _port);
+                    _openingException = new java.io.IOException("Could not listen on port " + _port, ex);
                     _initialized = true;
                     return;
                 }
@@ -96,6 +97,9 @@ public class NetSoundReceiver {
 
         while (!_initialized) {
             Thread.yield();
+        }
+        if (_openingException != null) {
+            throw _openingException;
         }
     }
 
@@ -176,4 +180,5 @@ public class NetSoundReceiver {
     private final Thread _thread;
     private final SharedInstrumentManager _sharedInstrumentManager;
     private volatile boolean _initialized = false;
+    private volatile java.io.IOException _openingException = null;
 }

@@ -3,12 +3,15 @@ package galderio.netSound.receiver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import belvaTra.Configuration;
 import belvaTra.Rack;
+import belvaTra.TestWiring;
 import galderio.netSound.DataForSending;
 import galderio.netSound.NetDataReader;
 import galderio.netSound.WhatToSend;
@@ -63,7 +67,8 @@ class NetSoundReceiverTest {
             }
         };
         int port = freePort();
-        NetSoundReceiver receiver = new NetSoundReceiver(port, _manager, listener, new KeyboardEnability());
+        KeyboardEnability keyboardEnability = new KeyboardEnability();
+        NetSoundReceiver receiver = new NetSoundReceiver(port, _manager, listener, keyboardEnability);
         try (Sender sender = new Sender(port)) {
             String connected = events.poll(5, TimeUnit.SECONDS);
             assertTrue(connected.startsWith("connected "), connected);
@@ -86,6 +91,7 @@ class NetSoundReceiverTest {
             sender.send(sender._data.packetToSend(null, false, WhatToSend.SEND_PROPERTIES));
             // the receiver looks for ended connections every 10 s
             assertEquals("destroyed " + connected.substring(10) + " 0", events.poll(15, TimeUnit.SECONDS));
+            assertEquals(List.of(), TestWiring.field(keyboardEnability, "_instrumentUsers"));
         } finally {
             receiver.close();
         }
@@ -105,6 +111,14 @@ class NetSoundReceiverTest {
             assertTrue(error.contains("22050"), error);
         } finally {
             receiver.close();
+        }
+    }
+
+    @Test
+    void portInUseFailsTheStart() throws Throwable {
+        try (ServerSocket other = new ServerSocket(0)) {
+            assertThrows(IOException.class,
+                    () -> new NetSoundReceiver(other.getLocalPort(), _manager, null, new KeyboardEnability()));
         }
     }
 
